@@ -53,7 +53,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -485,7 +485,7 @@ public class LiveFragment extends MyFragment {
         CaptionStyleCompat captionStyle = new CaptionStyleCompat(-1, 0, 0, 0, 0, null);
         player_view.getSubtitleView().setStyle(captionStyle);
 
-        dataSourceFactory =DemoUtil.createDataSourceFactory(getContext());
+        dataSourceFactory =DemoUtil.getDataSourceFactory(getContext());
         CookieHandler cookieHandler = CookieHandler.getDefault();
         // Installs one process-wide cookie manager that accepts cookies only from the server that
         // set them. This affects every HttpURLConnection in the process.
