@@ -210,6 +210,9 @@ public class BaseActivity extends AppCompatActivity {
                                 realm.insertOrUpdate(response.body());
                             });
                         }
+                        if (response.body() != null) {
+                            sharedPreferenceHelper.setSharedPreferenceLastPlaylistDate(user_id, simpleDateFormat.format(new Date()));
+                        }
                         // Success is reported even when the rows were left unchanged.
                         if (!is_stop)doNextTask(true);
                     }

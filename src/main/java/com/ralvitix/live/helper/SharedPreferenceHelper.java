@@ -345,6 +345,12 @@ public class SharedPreferenceHelper {
         }
     }
 
+    public void setSharedPreferenceLastPlaylistDate(String key, String date) {
+        SharedPreferences.Editor prefsPrivateEditor = settings.edit();
+        prefsPrivateEditor.putString(key, date);
+        prefsPrivateEditor.apply();
+    }
+
     public int getSharedPreferenceLiveCategoryPos() {
         int categoryPos = 0;
         try {
