@@ -27,7 +27,6 @@ import com.ralvitix.live.models.User;
 import com.ralvitix.live.models.UserResponse;
 import com.ralvitix.live.remote.RetroClass;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +41,14 @@ import io.realm.Realm;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        StandIns.start();
-    }
+public class DataLayerTest extends AppTest {
 
     /**
      * Stores what the launcher and the portal screen store before Connecting: the configuration
      * and the logged-in user of the portal.
      */
     static SharedPreferenceHelper loggedIn(String password) throws Exception {
-        FatCatTVApp app = (FatCatTVApp) RuntimeEnvironment.getApplication();
+        FatCatTVApp app = app();
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(app);
         prefs.setConfiguration(new Gson().fromJson(app.getIptvclient().getResponse(StandIns.CUSTOMER), Configuration.class));
         String host = prefs.getConfiguration().getUserModels().get(0).getUrl();
@@ -73,7 +67,7 @@ public class DataLayerTest {
      * Runs Connecting until it opens the home screen, then the guide download it started.
      */
     static void loadPlaylist() throws Exception {
-        FatCatTVApp app = (FatCatTVApp) RuntimeEnvironment.getApplication();
+        FatCatTVApp app = app();
         Connecting connecting = Robolectric.buildActivity(Connecting.class, new Intent(app, Connecting.class)).setup().get();
         Host.idleUntil(() -> shadowOf(connecting).getNextStartedActivity() != null || connecting.isFinishing(), 20000);
         Host.startServices(app);
@@ -84,7 +78,7 @@ public class DataLayerTest {
     public void connectingLoadsCategoriesChannelsAndGuideIntoTheStore() throws Exception {
         SharedPreferenceHelper prefs = loggedIn(StandIns.PASSWORD);
         loadPlaylist();
-        FatCatTVApp app = (FatCatTVApp) RuntimeEnvironment.getApplication();
+        FatCatTVApp app = app();
 
         List<CategoryModel> categories = prefs.getSharedPreferenceLiveCategory();
         assertEquals(7, categories.size());
@@ -114,7 +108,7 @@ public class DataLayerTest {
     public void favouritesAndRecentAreKeptInTheStore() throws Exception {
         loggedIn(StandIns.PASSWORD);
         loadPlaylist();
-        FatCatTVApp app = (FatCatTVApp) RuntimeEnvironment.getApplication();
+        FatCatTVApp app = app();
 
         EPGChannel goal = GetRealmModels.getChannelByNumber(app, 4);
         GetRealmModels.setFavoriteChannel(app, goal, true);
@@ -138,7 +132,7 @@ public class DataLayerTest {
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
         loggedIn("wrong");
-        FatCatTVApp app = (FatCatTVApp) RuntimeEnvironment.getApplication();
+        FatCatTVApp app = app();
         Connecting connecting = Robolectric.buildActivity(Connecting.class, new Intent(app, Connecting.class).putExtra("from_main", true)).setup().get();
         Host.idleUntil(connecting::isFinishing, 20000);
         Intent next = shadowOf(connecting).getNextStartedActivity();

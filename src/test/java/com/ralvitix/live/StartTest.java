@@ -1,0 +1,94 @@
+package com.ralvitix.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvitix.live.activity.Connecting;
+import com.ralvitix.live.activity.DnsActivity;
+import com.ralvitix.live.activity.HomeActivity;
+import com.ralvitix.live.apps.FatCatTVApp;
+import com.ralvitix.live.fragment.LiveFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTest {
+
+    /**
+     * Launches the activity that the last one started, as Android would.
+     */
+    static <A extends Activity> A next(Activity from, Class<A> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    static void enterCustomer(String code) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.edit_customer)).setText(code);
+        dialog.findViewById(R.id.btnOk).performClick();
+    }
+
+    /**
+     * The first start up to the live screen, as a new user goes through it.
+     */
+    static HomeActivity firstStart() {
+        FatCatTVApp app = app();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        enterCustomer("nobody");
+        assertEquals(app.getString(R.string.error_config), ShadowToast.getTextOfLatestToast());
+        enterCustomer(StandIns.CUSTOMER);
+        DnsActivity dns = next(main, DnsActivity.class);
+
+        GridView portals = dns.findViewById(R.id.gridView);
+        assertEquals(2, portals.getAdapter().getCount());
+        assertTrue(((TextView) dns.findViewById(R.id.txt_mac_address)).getText().toString().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
+        portals.performItemClick(portals.getAdapter().getView(0, null, portals), 0, 0);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.edit_user)).setText(StandIns.USERNAME);
+        ((EditText) login.findViewById(R.id.edit_pass)).setText(StandIns.PASSWORD);
+        login.findViewById(R.id.btnOk).performClick();
+        Host.idleUntil(dns::isFinishing, 20000);
+
+        Connecting connecting = next(dns, Connecting.class);
+        Host.idleUntil(connecting::isFinishing, 20000);
+        Host.startServices(app);
+        HomeActivity home = next(connecting, HomeActivity.class);
+        Host.idle(300);
+        return home;
+    }
+
+    @Test
+    public void aNewInstallAsksForTheCustomerThenReachesTheLiveScreenAndTheNextStartGoesThroughConnecting() {
+        HomeActivity home = firstStart();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof LiveFragment);
+        RecyclerView categories = home.findViewById(R.id.category_list);
+        RecyclerView channels = home.findViewById(R.id.channel_list);
+        assertEquals(7, categories.getAdapter().getItemCount());
+        assertEquals(6, channels.getAdapter().getItemCount());
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = shadowOf(second).getNextStartedActivity();
+        assertEquals(Connecting.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("from_main", false));
+    }
+}
