@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,10 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BiConsumer;
+
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
+
+    /**
+     * Shown each screen as the start goes through it; the run command prints them.
+     */
+    static BiConsumer<String, View> screens = (name, view) -> { };
 
     /**
      * Launches the activity that the last one started, as Android would.
@@ -38,12 +46,15 @@ public class StartTest extends AppTest {
     static <A extends Activity> A next(Activity from, Class<A> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        A activity = Robolectric.buildActivity(expected, intent).setup().get();
+        screens.accept(expected.getSimpleName(), activity.getWindow().getDecorView());
+        return activity;
     }
 
     static void enterCustomer(String code) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        screens.accept("customer dialog, typing " + code, dialog.getWindow().getDecorView());
         ((EditText) dialog.findViewById(R.id.edit_customer)).setText(code);
         dialog.findViewById(R.id.btnOk).performClick();
     }
@@ -56,6 +67,7 @@ public class StartTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         enterCustomer("nobody");
         assertEquals(app.getString(R.string.error_config), ShadowToast.getTextOfLatestToast());
+        screens.accept("toast: " + ShadowToast.getTextOfLatestToast(), null);
         enterCustomer(StandIns.CUSTOMER);
         DnsActivity dns = next(main, DnsActivity.class);
 
@@ -64,6 +76,7 @@ public class StartTest extends AppTest {
         assertTrue(((TextView) dns.findViewById(R.id.txt_mac_address)).getText().toString().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
         portals.performItemClick(portals.getAdapter().getView(0, null, portals), 0, 0);
         Dialog login = ShadowDialog.getLatestDialog();
+        screens.accept("login dialog", login.getWindow().getDecorView());
         ((EditText) login.findViewById(R.id.edit_user)).setText(StandIns.USERNAME);
         ((EditText) login.findViewById(R.id.edit_pass)).setText(StandIns.PASSWORD);
         login.findViewById(R.id.btnOk).performClick();
@@ -74,6 +87,7 @@ public class StartTest extends AppTest {
         Host.startServices(app);
         HomeActivity home = next(connecting, HomeActivity.class);
         Host.idle(300);
+        screens.accept("HomeActivity, live screen", home.getWindow().getDecorView());
         return home;
     }
 
