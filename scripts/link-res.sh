@@ -4,7 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/generated-sources/r $t/aarres
+mkdir -p $t/classes $t/generated-sources/r $t/aarres $t/aar
 for a in $t/aars/*.aar; do
   n=$(basename "$a" .aar)
   [ -d "$t/aar/$n" ] || unzip -qo "$a" -d "$t/aar/$n"
