@@ -105,4 +105,36 @@ public class StartTest extends AppTest {
         assertEquals(Connecting.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("from_main", false));
     }
+
+    @Test
+    public void aNewerVersionIsOfferedAndUpdateNowOpensTheInstallerOnTheDownload() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        enterCustomer("update");
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.new_version), ((TextView) update.findViewById(R.id.txt_new)).getText().toString());
+        update.findViewById(R.id.dlg_update_now_btn).performClick();
+        Host.idleUntil(main::isFinishing, 20000);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://com.ralvitix.live.provider/external/Download/Live%20TV.apk", install.getData().toString());
+    }
+
+    @Test
+    public void skippingTheUpdateGoesOnToThePortals() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        enterCustomer("update");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_update_skip_btn).performClick();
+        next(main, DnsActivity.class);
+    }
+
+    @Test
+    public void aTvHomeLinkOpensItsChannel() {
+        firstStart();
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("live://com.ralvitix.live/playvideo/202"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Connecting connecting = next(main, Connecting.class);
+        com.ralvitix.live.helper.SharedPreferenceHelper prefs = new com.ralvitix.live.helper.SharedPreferenceHelper(app());
+        assertEquals("Sports", com.ralvitix.live.apps.FatCatTVApp.live_categories_filter.get(prefs.getSharedPreferenceLiveCategoryPos()).getName());
+        assertEquals(1, prefs.getSharedPreferenceLiveChannelPos());
+    }
 }
