@@ -1,6 +1,19 @@
 package com.ralvitix.live;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.ralvitix.live.activity.Connecting;
+import com.ralvitix.live.activity.HomeActivity;
 import com.ralvitix.live.apps.FatCatTVApp;
+import com.ralvitix.live.helper.SharedPreferenceHelper;
+import com.ralvitix.live.models.Configuration;
+import com.ralvitix.live.models.EPGModel;
+import com.ralvitix.live.models.User;
+import com.ralvitix.live.models.UserResponse;
+import com.ralvitix.live.remote.RetroClass;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -13,6 +26,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import io.realm.Realm;
 import standin.StandIns;
 
 /**
@@ -36,5 +50,47 @@ public abstract class AppTest {
 
     static FatCatTVApp app() {
         return (FatCatTVApp) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Stores what the launcher and the portal screen store before Connecting: the configuration
+     * and the logged-in user of the portal.
+     */
+    static SharedPreferenceHelper loggedIn(String password) throws Exception {
+        FatCatTVApp app = app();
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(app);
+        prefs.setConfiguration(new Gson().fromJson(app.getIptvclient().getResponse(StandIns.CUSTOMER), Configuration.class));
+        String host = prefs.getConfiguration().getUserModels().get(0).getUrl();
+        UserResponse response = RetroClass.getAPIService(host).authentication(StandIns.USERNAME, StandIns.PASSWORD).execute().body();
+        User user = response.getUser_info();
+        user.setHost_url(host);
+        prefs.setSharedPreferenceHostUrl(host);
+        prefs.setSharedPreferenceUser(new Gson().fromJson(new Gson().toJson(user).replace(StandIns.PASSWORD, password), User.class));
+        prefs.setSharedPreferenceUsername(StandIns.USERNAME);
+        prefs.setSharedPreferencePassword(password);
+        prefs.setSharedPreferenceLastPlaylistPosition(0);
+        return prefs;
+    }
+
+    /**
+     * Runs Connecting until it opens the home screen, then the guide download it started.
+     */
+    static void loadPlaylist() throws Exception {
+        FatCatTVApp app = app();
+        Connecting connecting = Robolectric.buildActivity(Connecting.class, new Intent(app, Connecting.class)).setup().get();
+        Host.idleUntil(() -> shadowOf(connecting).getNextStartedActivity() != null || connecting.isFinishing(), 20000);
+        Host.startServices(app);
+        Host.idleUntil(() -> Realm.getDefaultInstance().where(EPGModel.class).findAll().size() > 0, 20000);
+    }
+
+    /**
+     * The live screen of a user whose playlist and guide are loaded.
+     */
+    static HomeActivity home() throws Exception {
+        loggedIn(StandIns.PASSWORD);
+        loadPlaylist();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Host.idle(300);
+        return home;
     }
 }

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.Gson;
 import com.ralvitix.live.activity.Connecting;
 import com.ralvitix.live.activity.DnsActivity;
 import com.ralvitix.live.activity.HomeActivity;
@@ -19,13 +17,9 @@ import com.ralvitix.live.apps.FatCatTVApp;
 import com.ralvitix.live.apps.GetRealmModels;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
 import com.ralvitix.live.models.CategoryModel;
-import com.ralvitix.live.models.Configuration;
 import com.ralvitix.live.models.EPGChannel;
 import com.ralvitix.live.models.EPGEvent;
 import com.ralvitix.live.models.LiveChannelWithEpgModel;
-import com.ralvitix.live.models.User;
-import com.ralvitix.live.models.UserResponse;
-import com.ralvitix.live.remote.RetroClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,42 +31,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import io.realm.Realm;
 import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest extends AppTest {
-
-    /**
-     * Stores what the launcher and the portal screen store before Connecting: the configuration
-     * and the logged-in user of the portal.
-     */
-    static SharedPreferenceHelper loggedIn(String password) throws Exception {
-        FatCatTVApp app = app();
-        SharedPreferenceHelper prefs = new SharedPreferenceHelper(app);
-        prefs.setConfiguration(new Gson().fromJson(app.getIptvclient().getResponse(StandIns.CUSTOMER), Configuration.class));
-        String host = prefs.getConfiguration().getUserModels().get(0).getUrl();
-        UserResponse response = RetroClass.getAPIService(host).authentication(StandIns.USERNAME, StandIns.PASSWORD).execute().body();
-        User user = response.getUser_info();
-        user.setHost_url(host);
-        prefs.setSharedPreferenceHostUrl(host);
-        prefs.setSharedPreferenceUser(new Gson().fromJson(new Gson().toJson(user).replace(StandIns.PASSWORD, password), User.class));
-        prefs.setSharedPreferenceUsername(StandIns.USERNAME);
-        prefs.setSharedPreferencePassword(password);
-        prefs.setSharedPreferenceLastPlaylistPosition(0);
-        return prefs;
-    }
-
-    /**
-     * Runs Connecting until it opens the home screen, then the guide download it started.
-     */
-    static void loadPlaylist() throws Exception {
-        FatCatTVApp app = app();
-        Connecting connecting = Robolectric.buildActivity(Connecting.class, new Intent(app, Connecting.class)).setup().get();
-        Host.idleUntil(() -> shadowOf(connecting).getNextStartedActivity() != null || connecting.isFinishing(), 20000);
-        Host.startServices(app);
-        Host.idleUntil(() -> Realm.getDefaultInstance().where(com.ralvitix.live.models.EPGModel.class).findAll().size() > 0, 20000);
-    }
 
     @Test
     public void connectingLoadsCategoriesChannelsAndGuideIntoTheStore() throws Exception {

@@ -1142,6 +1142,9 @@ public class LiveFragment extends MyFragment {
                 case 172:
                     goToCatchupFragment();
                     break;
+                case KeyEvent.KEYCODE_CAPTIONS:
+                    showSubTracksList();
+                    break;
                 case KeyEvent.KEYCODE_MEDIA_RECORD:
                     // The record key starts recording directly, without the option dialog.
                     if(downloadId==-1){

@@ -1,0 +1,281 @@
+package com.ralvitix.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.ralvitix.live.activity.HomeActivity;
+import com.ralvitix.live.apps.GetRealmModels;
+import com.ralvitix.live.helper.SharedPreferenceHelper;
+import com.ralvitix.live.models.EPGChannel;
+import com.ralvitix.live.models.EPGEvent;
+import com.ralvitix.live.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.realm.Realm;
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTest extends AppTest {
+
+    /**
+     * A key press, to the dialog in front when one is showing, as on the device.
+     */
+    static void press(HomeActivity home, int keyCode) {
+        DialogFragment front = front(home);
+        Dialog dialog = front == null ? null : front.getDialog();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            if (dialog != null) dialog.dispatchKeyEvent(new KeyEvent(action, keyCode));
+            else home.dispatchKeyEvent(new KeyEvent(action, keyCode));
+        }
+        Host.idle(50);
+    }
+
+    /**
+     * The live screen with the channel info that it opens on start closed again.
+     */
+    static HomeActivity live() throws Exception {
+        return live(() -> { });
+    }
+
+    static HomeActivity live(Runnable beforeLaunch) throws Exception {
+        loggedIn(StandIns.PASSWORD);
+        loadPlaylist();
+        beforeLaunch.run();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Host.idleUntil(() -> front(home) != null, 5000);
+        press(home, KeyEvent.KEYCODE_INFO);
+        Host.idleUntil(() -> front(home) == null, 5000);
+        return home;
+    }
+
+    static DialogFragment front(HomeActivity home) {
+        return front(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+    }
+
+    /**
+     * The showing dialog opened last under this fragment, or null.
+     */
+    static DialogFragment front(Fragment parent) {
+        DialogFragment found = null;
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            DialogFragment inner = front(f);
+            if (inner != null) found = inner;
+            else if (f instanceof DialogFragment && f.isAdded() && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) found = (DialogFragment) f;
+        }
+        return found;
+    }
+
+    static View frontView(HomeActivity home) {
+        return front(home).getDialog().getWindow().getDecorView();
+    }
+
+    static Player player(HomeActivity home) {
+        return ((PlayerView) home.findViewById(R.id.player_view)).getPlayer();
+    }
+
+    /**
+     * The path that the player was given, after it reached the portal.
+     */
+    static String playing(HomeActivity home) {
+        String path = player(home).getCurrentMediaItem().playbackProperties.uri.getPath();
+        Host.idleUntil(() -> StandIns.portal().requests().contains(path), 10000);
+        return path;
+    }
+
+    static List<String> rows(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Host.idle(100);
+    }
+
+    static String nowTitle(int num) {
+        List<EPGEvent> guide = GetRealmModels.getEpgEvents(app(), GetRealmModels.getChannelByNumber(app(), num));
+        return guide.get(Utils.findNowEvent(app(), guide)).getProgramme_title();
+    }
+
+    @Test
+    public void theFirstChannelPlaysAndUpAndDownChangeChannel() throws Exception {
+        HomeActivity home = live();
+        assertEquals("/live/demo/demo123/101.ts", playing(home));
+        assertEquals(nowTitle(1), ((TextView) home.findViewById(R.id.txt_program)).getText().toString());
+        press(home, KeyEvent.KEYCODE_DPAD_UP);
+        Host.idle(1200);
+        assertEquals("/live/demo/demo123/102.ts", playing(home));
+        press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.idle(1200);
+        assertEquals("/live/demo/demo123/101.ts", playing(home));
+        // The channel just left is linked to the one tuned.
+        assertEquals(102, GetRealmModels.getChannelByNumber(app(), 1).getPrevious_id());
+    }
+
+    @Test
+    public void hiddenCategoriesAreLeftOutAndPickingAChannelInTheListPlaysIt() throws Exception {
+        HomeActivity home = live(() -> new SharedPreferenceHelper(app()).setSharedPreferenceInvisibleLiveCategory(Collections.singletonList("3")));
+        assertEquals("[All, Favorites, Recently Viewed, News, Sports, Adult]", rows(home.findViewById(R.id.category_list), R.id.txt_category_name).toString());
+
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        View list = frontView(home);
+        RecyclerView categories = list.findViewById(R.id.category_list);
+        assertEquals(6, categories.getAdapter().getItemCount());
+        clickRow(categories, 4);
+        RecyclerView channels = list.findViewById(R.id.channel_list);
+        assertEquals("[Sport Live, Goal TV]", rows(channels, R.id.channel_name).toString());
+        assertEquals(nowTitle(4), rows(channels, R.id.txt_program).get(1));
+        clickRow(channels, 1);
+        assertEquals("/live/demo/demo123/202.ts", playing(home));
+    }
+
+    @Test
+    public void anAdultCategoryAsksForThePinFirst() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        clickRow(frontView(home).findViewById(R.id.category_list), 6);
+        EditText pin = frontView(home).findViewById(R.id.et_pass);
+        pin.setText("1234");
+        Host.idle(100);
+        assertEquals(app().getString(R.string.pin_incorrect), ShadowToast.getTextOfLatestToast());
+        assertEquals("/live/demo/demo123/101.ts", playing(home));
+        pin.setText("0000");
+        Host.idle(100);
+        RecyclerView channels = frontView(home).findViewById(R.id.channel_list);
+        assertEquals("[Night Club]", rows(channels, R.id.channel_name).toString());
+        clickRow(channels, 0);
+        assertEquals("/live/demo/demo123/401.ts", playing(home));
+        // Locked channels are not remembered as recent.
+        assertFalse(GetRealmModels.getChannelByNumber(app(), 6).isIs_selected());
+    }
+
+    @Test
+    public void typingAChannelNumberTunesIt() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_5);
+        assertEquals("Cinema Classic", ((TextView) home.findViewById(R.id.txt_name)).getText().toString());
+        Host.idle(2500);
+        assertEquals("/live/demo/demo123/301.ts", playing(home));
+        // A number past the last channel is dropped.
+        press(home, KeyEvent.KEYCODE_9);
+        Host.idle(2500);
+        assertEquals("/live/demo/demo123/301.ts", playing(home));
+    }
+
+    @Test
+    public void favouritesAndRecentFollowTheUserAndFavouritesSurviveAReload() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_DPAD_UP);
+        Host.idle(1200);
+        frontView(home).findViewById(R.id.image_fav).performClick();
+        assertEquals("[World News]", DataLayerTest.names(GetRealmModels.getLiveChannelByCategory(app(), "favorite", "")));
+        assertEquals("[World News, News One]", DataLayerTest.names(GetRealmModels.getLiveChannelByCategory(app(), "recent", "")));
+
+        // The portal's list changed: the channels are stored again and the favourite is kept by name.
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.where(EPGChannel.class).findAll().subList(0, 1).clear());
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            List<EPGChannel> all = realm.where(EPGChannel.class).findAll();
+            realm.where(EPGChannel.class).findAll().deleteAllFromRealm();
+            realm.insertOrUpdate(all.subList(1, all.size()));
+        });
+        home.goToPlayList(new SharedPreferenceHelper(app()).getSharedPreferenceUser(), true);
+        Host.idleUntil(() -> GetRealmModels.getLiveChannels(app(), "").size() == 6, 10000);
+        assertTrue(GetRealmModels.getChannelByNumber(app(), 2).isIs_favorite());
+    }
+
+    @Test
+    public void searchListsMatchingChannelsAndPlaysThePick() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.idle(200);
+        frontView(home).findViewById(R.id.image_epg).performClick();
+        Host.idle(100);
+        View search = frontView(home);
+        ((EditText) search.findViewById(R.id.et_search)).setText("goal");
+        RecyclerView results = search.findViewById(R.id.channel_list);
+        assertEquals("[4 Goal TV]", rows(results, R.id.txt_language).toString());
+        clickRow(results, 0);
+        assertEquals("/live/demo/demo123/202.ts", playing(home));
+    }
+
+    @Test
+    public void theInfoShowsNowAndNextAndHidesAfterTheOsdTime() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.idle(200);
+        View info = frontView(home);
+        List<EPGEvent> guide = GetRealmModels.getEpgEvents(app(), GetRealmModels.getChannelByNumber(app(), 1));
+        int now = Utils.findNowEvent(app(), guide);
+        assertEquals(guide.get(now).getProgramme_title(), ((TextView) info.findViewById(R.id.txt_program)).getText().toString());
+        assertEquals(guide.get(now + 1).getProgramme_title(), ((TextView) info.findViewById(R.id.txt_next_program)).getText().toString());
+        assertEquals(guide.get(now).getProgress(), ((SeekBar) info.findViewById(R.id.seekBar)).getProgress());
+        Host.idle(6500);
+        assertEquals(null, front(home));
+    }
+
+    @Test
+    public void theGuideShowsTheCategorysProgrammesAndPlaysAClickedOne() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        clickRow(frontView(home).findViewById(R.id.category_list), 3);
+        clickRow(frontView(home).findViewById(R.id.channel_list), 0);
+        press(home, KeyEvent.KEYCODE_BACK);
+        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Host.idle(300);
+        View guide = frontView(home);
+        assertEquals("News", ((TextView) guide.findViewById(R.id.epg_group_name1)).getText().toString());
+        RecyclerView rows = (RecyclerView) ((ViewGroup) guide.findViewById(R.id.epg_view)).getChildAt(0);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        Host.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
+        ViewGroup cells = rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.horizontal_relative_view);
+        View cell = cells.getChildAt(0);
+        assertNotNull(cell);
+        cell.performClick();
+        assertEquals(((TextView) cell.findViewById(R.id.text)).getText().toString(), ((TextView) guide.findViewById(R.id.epg_current_programme_name)).getText().toString());
+        Host.idle(700);
+        cell.performClick();
+        assertEquals("/live/demo/demo123/102.ts", playing(home));
+        cell.performClick();
+        Host.idle(100);
+        assertEquals(null, front(home));
+    }
+
+    @Test
+    public void theCaptionsKeyOffersTheSubtitleTracks() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_CAPTIONS);
+        assertEquals("No Subtitle", ShadowToast.getTextOfLatestToast());
+    }
+}
