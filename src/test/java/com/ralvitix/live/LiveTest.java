@@ -273,6 +273,24 @@ public class LiveTest extends AppTest {
     }
 
     @Test
+    public void leftInTheGuideSwitchesItsCategory() throws Exception {
+        HomeActivity home = live();
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        clickRow(frontView(home).findViewById(R.id.category_list), 3);
+        clickRow(frontView(home).findViewById(R.id.channel_list), 0);
+        press(home, KeyEvent.KEYCODE_BACK);
+        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Host.idle(300);
+        DialogFragment guide = front(home);
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        clickRow(frontView(home).findViewById(R.id.category_list), 4);
+        assertEquals(guide, front(home));
+        assertEquals("Sports", ((TextView) frontView(home).findViewById(R.id.epg_group_name1)).getText().toString());
+        RecyclerView rows = (RecyclerView) ((ViewGroup) frontView(home).findViewById(R.id.epg_view)).getChildAt(0);
+        assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theCaptionsKeyOffersTheSubtitleTracks() throws Exception {
         HomeActivity home = live();
         press(home, KeyEvent.KEYCODE_CAPTIONS);

@@ -119,7 +119,11 @@ public class GuideDlgFragment extends DialogFragment {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (epg_view != null) {
-                            return epg_view.onKeyDown(keyEvent.getKeyCode(), keyEvent);
+                            // Left that the guide leaves unused opens the category picker.
+                            if (epg_view.onKeyDown(keyEvent.getKeyCode(), keyEvent)) return true;
+                            if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_DPAD_LEFT) return false;
+                            showGuideCategoryDlgFragment();
+                            return true;
                         }
                     default:
                         break;
@@ -175,6 +179,18 @@ public class GuideDlgFragment extends DialogFragment {
         category_id = liveCategories.get(category_pos).getId();
         currentlySelectedGroupName = liveCategories.get(category_pos).getName();
         setChannelList(currentlySelectedGroupName, category_id);
+    }
+
+    private void showGuideCategoryDlgFragment() {
+        GuideCategoryDlgFragment picker = GuideCategoryDlgFragment.newInstance(liveCategories, category_pos);
+        picker.setSendCategoryPosListener(position -> {
+            picker.dismiss();
+            category_pos = position;
+            currentPlayingChannel = null;
+            channel_pos = 0;
+            bindData();
+        });
+        picker.show(getChildFragmentManager(), "fragment_guide_category");
     }
 
     private void setChannelList(String currentlySelectedGroupName, String category_id) {

@@ -19,8 +19,9 @@ import java.util.List;
 
 /**
  * The programme guide: a row per channel (EpgTVAdapter) over a 2.5 hour window that starts at the
- * last half hour. Left on a row's first programme and right on its last move the window by half an
- * hour. A second click on the same programme within half a second is a double click.
+ * last half hour. Right on a row's last programme moves the window half an hour later, left on its
+ * first moves it back, but not before the half hour it started at. A second click on the same
+ * programme within half a second is a double click.
  */
 public class EPGView extends FrameLayout {
 
@@ -33,6 +34,7 @@ public class EPGView extends FrameLayout {
     private Context activityContext;
     private List<LiveChannelWithEpgModel> channels;
     private long view_start_time;
+    private long first_start_time;
     private EPGEvent selectedEvent;
     private int selectedPosition;
     private EPGEvent lastClickEvent;
@@ -63,6 +65,7 @@ public class EPGView extends FrameLayout {
         this.activityContext = context;
         this.channels = channels;
         view_start_time = System.currentTimeMillis() / HALF_HOUR * HALF_HOUR;
+        first_start_time = view_start_time;
         showWindow();
     }
 
@@ -130,7 +133,7 @@ public class EPGView extends FrameLayout {
         if (focused == null || !(focused.getParent() instanceof ViewGroup)) return false;
         ViewGroup row = (ViewGroup) focused.getParent();
         int index = row.indexOfChild(focused);
-        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && index == 0) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && index == 0 && view_start_time > first_start_time) {
             moveWindow(-1);
             return true;
         }
