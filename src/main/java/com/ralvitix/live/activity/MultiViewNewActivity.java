@@ -16,6 +16,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralvitix.live.R;
+import com.ralvitix.live.apps.Constants;
+import com.ralvitix.live.apps.FatCatTVApp;
 import com.ralvitix.live.apps.FocusStatus;
 import com.ralvitix.live.apps.GetRealmModels;
 import com.ralvitix.live.apps.ScreenNum;
@@ -96,6 +98,7 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
         // Must run before setScreenNum, which dereferences every frame and container found here.
         initView();
         sharedPreferenceHelper = new SharedPreferenceHelper(MultiViewNewActivity.this);
+        Constants.getLiveFilter(sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory());
         category_pos = sharedPreferenceHelper.getSharedPreferenceLiveCategoryPos();
         channel_pos = sharedPreferenceHelper.getSharedPreferenceLiveChannelPos();
 
@@ -103,9 +106,9 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
         // playSelectedChannel picks its slot from focusStatus, which starts as first, so the saved
         // channel goes into slot 0.
         setScreenNum(screenNum);
-        // The saved category and channel positions are used as indexes with no range check, so
-        // both must point at existing entries.
-        playSelectedChannel((LiveChannelWithEpgModel) GetRealmModels.getLiveChannelByCategory(MultiViewNewActivity.this, ((CategoryModel) sharedPreferenceHelper.getSharedPreferenceLiveCategory().get(category_pos)).getId(), "").get(channel_pos));
+        // The saved category position indexes the list without the hidden categories, as the live
+        // screen saved it. Both positions are used with no range check.
+        playSelectedChannel((LiveChannelWithEpgModel) GetRealmModels.getLiveChannelByCategory(MultiViewNewActivity.this, ((CategoryModel) FatCatTVApp.live_categories_filter.get(category_pos)).getId(), "").get(channel_pos));
     }
 
     private void initView() {
