@@ -60,6 +60,7 @@ public abstract class AppTest {
         FatCatTVApp app = app();
         SharedPreferenceHelper prefs = new SharedPreferenceHelper(app);
         prefs.setConfiguration(new Gson().fromJson(app.getIptvclient().getResponse(StandIns.CUSTOMER), Configuration.class));
+        prefs.setSharedPreferenceFtpHost(prefs.getConfiguration().getFtp_host());
         String host = prefs.getConfiguration().getUserModels().get(0).getUrl();
         UserResponse response = RetroClass.getAPIService(host).authentication(StandIns.USERNAME, StandIns.PASSWORD).execute().body();
         User user = response.getUser_info();

@@ -2,12 +2,17 @@ package com.ralvitix.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -47,11 +52,32 @@ public class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().get().onStartCommand(intent, 0, 1);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
+                controller.get().onStartCommand(intent, 0, 1);
+                // An IntentService stops itself once its work is done; Android then destroys it.
+                if (controller.get() instanceof IntentService) {
+                    idleUntil(() -> shadowOf(controller.get()).isStoppedBySelf(), 60000);
+                    controller.destroy();
+                }
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
     }
 
+
+    /**
+     * Fires the alarms due by this time, as the alarm manager would.
+     */
+    public static void fireAlarms(Application app, long upTo) throws PendingIntent.CanceledException {
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() <= upTo) {
+                alarmManager.cancel(alarm.operation);
+                alarm.operation.send();
+            }
+        }
+        // Delivers the broadcasts.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.ralvitix.live.activity.HomeActivity;
 import com.ralvitix.live.apps.GetRealmModels;
+import com.ralvitix.live.dialogfragment.ShowLiveInfoDlgFragment;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
 import com.ralvitix.live.models.EPGChannel;
 import com.ralvitix.live.models.EPGEvent;
@@ -88,6 +89,15 @@ public class LiveTest extends AppTest {
             else if (f instanceof DialogFragment && f.isAdded() && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing()) found = (DialogFragment) f;
         }
         return found;
+    }
+
+    /**
+     * The channel info, opened with the centre key unless it is showing.
+     */
+    static View info(HomeActivity home) {
+        if (!(front(home) instanceof ShowLiveInfoDlgFragment)) press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        Host.idleUntil(() -> front(home) instanceof ShowLiveInfoDlgFragment, 5000);
+        return frontView(home);
     }
 
     static View frontView(HomeActivity home) {
@@ -199,7 +209,7 @@ public class LiveTest extends AppTest {
         HomeActivity home = live();
         press(home, KeyEvent.KEYCODE_DPAD_UP);
         Host.idle(1200);
-        frontView(home).findViewById(R.id.image_fav).performClick();
+        info(home).findViewById(R.id.image_fav).performClick();
         assertEquals("[World News]", DataLayerTest.names(GetRealmModels.getLiveChannelByCategory(app(), "favorite", "")));
         assertEquals("[World News, News One]", DataLayerTest.names(GetRealmModels.getLiveChannelByCategory(app(), "recent", "")));
 
@@ -218,9 +228,7 @@ public class LiveTest extends AppTest {
     @Test
     public void searchListsMatchingChannelsAndPlaysThePick() throws Exception {
         HomeActivity home = live();
-        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-        Host.idle(200);
-        frontView(home).findViewById(R.id.image_epg).performClick();
+        info(home).findViewById(R.id.image_epg).performClick();
         Host.idle(100);
         View search = frontView(home);
         ((EditText) search.findViewById(R.id.et_search)).setText("goal");
@@ -233,9 +241,7 @@ public class LiveTest extends AppTest {
     @Test
     public void theInfoShowsNowAndNextAndHidesAfterTheOsdTime() throws Exception {
         HomeActivity home = live();
-        press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-        Host.idle(200);
-        View info = frontView(home);
+        View info = info(home);
         List<EPGEvent> guide = GetRealmModels.getEpgEvents(app(), GetRealmModels.getChannelByNumber(app(), 1));
         int now = Utils.findNowEvent(app(), guide);
         assertEquals(guide.get(now).getProgramme_title(), ((TextView) info.findViewById(R.id.txt_program)).getText().toString());

@@ -40,9 +40,7 @@ public class MultiViewTest extends AppTest {
         LiveTest.clickRow(LiveTest.frontView(home).findViewById(R.id.category_list), category);
         LiveTest.clickRow(LiveTest.frontView(home).findViewById(R.id.channel_list), row);
         LiveTest.press(home, KeyEvent.KEYCODE_BACK);
-        LiveTest.press(home, KeyEvent.KEYCODE_DPAD_CENTER);
-        Host.idle(200);
-        LiveTest.frontView(home).findViewById(R.id.image_multi).performClick();
+        LiveTest.info(home).findViewById(R.id.image_multi).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MultiViewNewActivity.class.getName(), intent.getComponent().getClassName());
         MultiViewNewActivity multi = Robolectric.buildActivity(MultiViewNewActivity.class, intent).setup().get();

@@ -364,7 +364,8 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Key-up goes to the fragments too: the record and settings screens act on it.
+        if (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP) {
             for (MyFragment fragment : fragmentList) {
                 if (fragment.isVisible() && fragment.myOnKeyDown(event))
                     return true;

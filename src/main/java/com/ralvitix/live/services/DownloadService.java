@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -63,13 +64,13 @@ public class DownloadService extends IntentService {
         }else{
             absolutePath = Function.getUSB() + "/pvr";
         }
-        // Sorts by start date with the latest first, so the loop below picks the future recording
-        // with the latest start.
+        // Sorts by start date with the earliest first, so the loop below picks the next future
+        // recording, the one whose alarm has just fired.
         Collections.sort(recordingModelList, (o1, o2) -> {
             if (o1.getStartDate().before(o2.getStartDate())) {
-                return 1;
+                return -1;
             }
-            return -1;
+            return 1;
         });
         for (RecordingModel recordingModel : recordingModelList) {
             if (recordingModel.getStartDate().after(new Date())) {
@@ -128,7 +129,8 @@ public class DownloadService extends IntentService {
                     }
                 });
         // pausing ends the recording once its duration has passed
-        Handler h = new Handler();
+        // The main thread's handler: this service's own thread ends with onHandleIntent.
+        Handler h = new Handler(Looper.getMainLooper());
         h.postDelayed(() -> PRDownloader.pause(downloadId), hour_span);
 
     }

@@ -1,0 +1,235 @@
+package com.ralvitix.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.ralvitix.live.activity.HomeActivity;
+import com.ralvitix.live.activity.LivePlayerActivity;
+import com.ralvitix.live.fragment.record.RecordFragment;
+import com.ralvitix.live.helper.SharedPreferenceHelper;
+import com.ralvitix.live.models.RecordingModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest extends AppTest {
+
+    static File recordings() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Live TV");
+    }
+
+    static List<RecordingModel> saved() {
+        return new SharedPreferenceHelper(app()).getSharedPreferenceRecordedModels();
+    }
+
+    /**
+     * Records the playing channel for a moment with the record key.
+     */
+    static RecordingModel recordNow(HomeActivity home) {
+        LiveTest.press(home, KeyEvent.KEYCODE_MEDIA_RECORD);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ly_rec).getVisibility());
+        Host.idleUntil(() -> recordings().listFiles() != null && recordings().listFiles().length == 1 && recordings().listFiles()[0].length() > 0, 10000);
+        assertTrue(recordings().listFiles()[0].getName().endsWith(".ts.temp"));
+        LiveTest.press(home, KeyEvent.KEYCODE_MEDIA_RECORD);
+        Host.idleUntil(() -> saved().size() == 1 || ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().equals(app().getString(R.string.record_finish)), 10000);
+        return saved().get(0);
+    }
+
+    @Test
+    public void theRecordKeyRecordsTheChannelIntoTheRecordingsFolder() throws Exception {
+        HomeActivity home = LiveTest.live();
+        RecordingModel recording = recordNow(home);
+        assertEquals("News One", recording.getChannel_name());
+        assertEquals(LiveTest.nowTitle(1), recording.getProgram());
+        File file = new File(recordings(), recording.getName() + ".ts");
+        assertTrue(file.length() > 0);
+        assertEquals(View.GONE, home.findViewById(R.id.ly_rec).getVisibility());
+    }
+
+    /**
+     * Opens a page of the settings from the live screen's menu.
+     */
+    static Fragment settingsPage(HomeActivity home, int page) {
+        LiveTest.info(home).findViewById(R.id.image_setting).performClick();
+        Host.idle(100);
+        Fragment options = home.getSupportFragmentManager().findFragmentByTag("fragment_option");
+        LiveTest.clickRow(options.getView().findViewById(R.id.option_list), 0);
+        Host.idle(200);
+        Fragment settings = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        LiveTest.clickRow(settings.getView().findViewById(R.id.setting_list), page);
+        Host.idle(200);
+        return settings.getChildFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    static void ftpLogin(String user, String password) {
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.edit_user)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_pass)).setText(password);
+        login.findViewById(R.id.btnOk).performClick();
+    }
+
+    @Test
+    public void ftpStorageTakesTheAccountAndRecordingsGoToTheServerAndPlayFromIt() throws Exception {
+        HomeActivity home = LiveTest.live();
+        Fragment storage = settingsPage(home, 4);
+        LiveTest.clickRow(storage.getView().findViewById(R.id.auto_list), 1);
+        assertEquals(app().getString(R.string.cloud_login), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_dns)).getText().toString());
+        ftpLogin("", "");
+        assertEquals(app().getString(R.string.enter_user), ShadowToast.getTextOfLatestToast());
+        ftpLogin(StandIns.FTP_USER, "");
+        assertEquals(app().getString(R.string.enter_pass), ShadowToast.getTextOfLatestToast());
+        ftpLogin(StandIns.FTP_USER, "wrong");
+        assertEquals("Your FTP information is incorrect!!!", ShadowToast.getTextOfLatestToast());
+        ftpLogin(StandIns.FTP_USER, StandIns.FTP_PASSWORD);
+        assertEquals("Cloud Login Success!!!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new SharedPreferenceHelper(app()).getSharedPreferenceStorageOption());
+
+        home.onBackPressed();
+        Host.idle(500);
+        LiveTest.info(home).findViewById(R.id.image_record).performClick();
+        Host.idle(100);
+        LiveTest.clickRow(LiveTest.frontView(home).findViewById(R.id.option_list), 0);
+        Host.idleUntil(() -> recordings().listFiles() != null && recordings().listFiles().length == 1 && recordings().listFiles()[0].length() > 0, 10000);
+        LiveTest.press(home, KeyEvent.KEYCODE_MEDIA_RECORD);
+        Host.idleUntil(() -> saved().size() == 1, 10000);
+        File uploaded = new File(StandIns.FTP_ROOT, "demo/" + saved().get(0).getName() + ".ts");
+        assertTrue(uploaded.length() > 0);
+        assertEquals(0, recordings().listFiles().length);
+
+        // The recordings list of the record screen.
+        RecyclerView days = recordScreen(home, 0).getView().findViewById(R.id.record_recycler);
+        Host.idleUntil(() -> days.getAdapter().getItemCount() == 1, 10000);
+        LiveTest.clickRow(days, 0);
+        RecyclerView list = days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record_list);
+        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_play).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
+        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
+        String path = ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer().getCurrentMediaItem().playbackProperties.uri.getPath();
+        assertEquals("/recordings/demo/" + saved().get(0).getName() + ".ts", path);
+        Host.idleUntil(() -> StandIns.portal().requests().contains(path), 10000);
+    }
+
+    /**
+     * A pane of the record screen, which the record option's second item opens.
+     */
+    static Fragment recordScreen(HomeActivity home, int menu) {
+        if (!(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof RecordFragment)) {
+            LiveTest.info(home).findViewById(R.id.image_record).performClick();
+            Host.idle(100);
+            LiveTest.clickRow(LiveTest.frontView(home).findViewById(R.id.option_list), 1);
+            Host.idle(300);
+        }
+        Fragment record = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        LiveTest.clickRow(record.getView().findViewById(R.id.record_menu_list), menu);
+        Host.idle(300);
+        return record.getChildFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    static void setTime(View manual, int button, int picker, Calendar time) {
+        manual.findViewById(button).performClick();
+        TimePicker timePicker = manual.findViewById(picker);
+        timePicker.setHour(time.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(time.get(Calendar.MINUTE));
+    }
+
+    static String add(View manual) {
+        manual.findViewById(R.id.btn_add).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void scheduledRecordingsAreCheckedSavedAndRecordedWhenTheirAlarmFires() throws Exception {
+        HomeActivity home = LiveTest.live();
+        View manual = recordScreen(home, 2).getView();
+        // Right from the menu goes to the form's first button.
+        home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.record_menu_list).requestFocus();
+        LiveTest.press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(manual.findViewById(R.id.btn_category).hasFocus());
+        assertEquals("Please select the channel", add(manual));
+
+        manual.findViewById(R.id.btn_category).performClick();
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 4);
+        manual.findViewById(R.id.btn_channel).performClick();
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 1);
+        assertEquals("Goal TV", ((TextView) manual.findViewById(R.id.btn_channel)).getText().toString());
+
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, 2);
+        if (start.get(Calendar.HOUR_OF_DAY) == 23 && start.get(Calendar.MINUTE) > 50) start.add(Calendar.MINUTE, 15);
+        manual.findViewById(R.id.btn_date).performClick();
+        ((DatePicker) manual.findViewById(R.id.date_picker)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        assertEquals("Please select correct start time", add(manual));
+        setTime(manual, R.id.btn_start, R.id.start_time_picker, start);
+        setTime(manual, R.id.btn_end, R.id.end_time_picker, start);
+        assertEquals("Please select correct end time", add(manual));
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, 1);
+        setTime(manual, R.id.btn_end, R.id.end_time_picker, end);
+        assertEquals("Record Schedule Added", add(manual));
+
+        // A second one, later the same day on another channel.
+        Calendar later = (Calendar) end.clone();
+        later.add(Calendar.MINUTE, 2);
+        Calendar laterEnd = (Calendar) later.clone();
+        laterEnd.add(Calendar.MINUTE, 1);
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 0);
+        setTime(manual, R.id.btn_start, R.id.start_time_picker, later);
+        setTime(manual, R.id.btn_end, R.id.end_time_picker, laterEnd);
+        assertEquals("Record Schedule Added", add(manual));
+        assertEquals(2, saved().size());
+        assertTrue(saved().get(0).getUrl().endsWith("/live/demo/demo123/202.ts"));
+
+        // The first alarm: the receiver starts the service, which records that channel for its span.
+        start.add(Calendar.MINUTE, -1);
+        Host.fireAlarms(app(), start.getTimeInMillis() + 1000);
+        Host.startServices(app());
+        Host.idleUntil(() -> StandIns.portal().requests().contains("/live/demo/demo123/202.ts"), 10000);
+        Host.idle(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        File file = new File(recordings(), saved().get(0).getName() + ".ts");
+        Host.idleUntil(file::exists, 10000);
+        assertTrue(file.length() > 0);
+
+        // The schedules list: deleting one takes it out and cancels its alarm.
+        View schedules = recordScreen(home, 1).getView();
+        RecyclerView days = schedules.findViewById(R.id.record_recycler);
+        Host.idleUntil(() -> days.getAdapter().getItemCount() == 1, 10000);
+        LiveTest.clickRow(days, 0);
+        RecyclerView list = days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record_list);
+        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
+        assertEquals(1, saved().size());
+        assertTrue(shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+}
