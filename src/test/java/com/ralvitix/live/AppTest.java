@@ -3,6 +3,7 @@ package com.ralvitix.live;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.tv.TvContract;
 
 import com.google.gson.Gson;
 import com.ralvitix.live.activity.Connecting;
@@ -28,10 +29,12 @@ import java.nio.file.Path;
 
 import io.realm.Realm;
 import standin.StandIns;
+import standin.TvProviderStandIn;
 
 /**
  * Base of the tests that run the app: the server stand-ins are up, the content providers of the
- * manifest are created, as Android does when the app starts, and there is one external storage.
+ * manifest are created, as Android does when the app starts, the TV host's provider is there, and
+ * there is one external storage.
  */
 public abstract class AppTest {
 
@@ -43,6 +46,7 @@ public abstract class AppTest {
     @Before
     public void device() throws IOException {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.ralvitix.live.com.squareup.picasso");
+        Robolectric.setupContentProvider(TvProviderStandIn.class, TvContract.AUTHORITY);
         Path sdcard = Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);

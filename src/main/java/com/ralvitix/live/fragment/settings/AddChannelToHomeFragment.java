@@ -75,7 +75,7 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
         // list.
         selectedIds =sharedPreferenceHelper.getSharedPreferenceAddedCategory();
         categoryModels=sharedPreferenceHelper.getSharedPreferenceLiveCategory();
-        categoryModels=categoryModels.subList(3,categoryModels.size()-1);
+        categoryModels=categoryModels.subList(3,categoryModels.size());
         // For i >= 1, categoryModels[i] is stored category i+2, the same entry category_ids[i] is
         // read from, so one position indexes both.
         categoryModels.add(0,new CategoryModel(Constants.fav_id,Constants.Favorites));
