@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,11 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.ralvitix.live.activity.HomeActivity;
+import com.ralvitix.live.adapter.ChannelRecyclerAdapter;
+import com.ralvitix.live.apps.Constants;
 import com.ralvitix.live.apps.GetRealmModels;
+import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.dialogfragment.ShowLiveInfoDlgFragment;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
 import com.ralvitix.live.models.EPGChannel;
 import com.ralvitix.live.models.EPGEvent;
+import com.ralvitix.live.models.LiveChannelWithEpgModel;
 import com.ralvitix.live.utils.Utils;
 
 import org.junit.Test;
@@ -102,6 +107,16 @@ public class LiveTest extends AppTest {
 
     static View frontView(HomeActivity home) {
         return front(home).getDialog().getWindow().getDecorView();
+    }
+
+    /**
+     * Tunes the channel at this row of this category through the channel list that left opens.
+     */
+    static void tune(HomeActivity home, int category, int row) {
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        clickRow(frontView(home).findViewById(R.id.category_list), category);
+        clickRow(frontView(home).findViewById(R.id.channel_list), row);
+        press(home, KeyEvent.KEYCODE_BACK);
     }
 
     static Player player(HomeActivity home) {
@@ -254,10 +269,7 @@ public class LiveTest extends AppTest {
     @Test
     public void theGuideShowsTheCategorysProgrammesAndPlaysAClickedOne() throws Exception {
         HomeActivity home = live();
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        clickRow(frontView(home).findViewById(R.id.category_list), 3);
-        clickRow(frontView(home).findViewById(R.id.channel_list), 0);
-        press(home, KeyEvent.KEYCODE_BACK);
+        tune(home, 3, 0);
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         Host.idle(300);
         View guide = frontView(home);
@@ -281,10 +293,7 @@ public class LiveTest extends AppTest {
     @Test
     public void leftInTheGuideSwitchesItsCategory() throws Exception {
         HomeActivity home = live();
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        clickRow(frontView(home).findViewById(R.id.category_list), 3);
-        clickRow(frontView(home).findViewById(R.id.channel_list), 0);
-        press(home, KeyEvent.KEYCODE_BACK);
+        tune(home, 3, 0);
         press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
         Host.idle(300);
         DialogFragment guide = front(home);
@@ -301,5 +310,38 @@ public class LiveTest extends AppTest {
         HomeActivity home = live();
         press(home, KeyEvent.KEYCODE_CAPTIONS);
         assertEquals("No Subtitle", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aChannelListLoadsTheNextPageWhenItsEndIsReached() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveVerticalGridView grid = new LiveVerticalGridView(activity);
+        activity.setContentView(grid);
+        List<LiveChannelWithEpgModel> all = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            EPGChannel channel = new EPGChannel();
+            channel.setName("Channel " + i);
+            LiveChannelWithEpgModel model = new LiveChannelWithEpgModel();
+            model.setLiveTVModel(channel);
+            all.add(model);
+        }
+        Constants.LOAD_MORE = 100;
+        ChannelRecyclerAdapter adapter = new ChannelRecyclerAdapter(activity, new ArrayList<>(), grid, (m, p, c) -> null);
+        List<Integer> pages = new ArrayList<>();
+        adapter.setOnLoadMoreListener(page -> {
+            pages.add(page);
+            adapter.setChannelData(all.subList(page * 100, Math.min(all.size(), page * 100 + 100)), true);
+        });
+        grid.setAdapter(adapter);
+        adapter.setChannelData(all.subList(0, 100), false);
+        Host.idle(100);
+        grid.scrollToPosition(99);
+        Host.idle(200);
+        assertEquals("[1]", pages.toString());
+        assertEquals(150, adapter.getItemCount());
+        // A short last page means there are no more.
+        grid.scrollToPosition(149);
+        Host.idle(200);
+        assertEquals("[1]", pages.toString());
     }
 }

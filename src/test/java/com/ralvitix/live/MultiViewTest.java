@@ -36,10 +36,7 @@ public class MultiViewTest extends AppTest {
      * category was tuned.
      */
     static MultiViewNewActivity multi(HomeActivity home, int category, int row) {
-        LiveTest.press(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        LiveTest.clickRow(LiveTest.frontView(home).findViewById(R.id.category_list), category);
-        LiveTest.clickRow(LiveTest.frontView(home).findViewById(R.id.channel_list), row);
-        LiveTest.press(home, KeyEvent.KEYCODE_BACK);
+        LiveTest.tune(home, category, row);
         LiveTest.info(home).findViewById(R.id.image_multi).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MultiViewNewActivity.class.getName(), intent.getComponent().getClassName());
