@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onError(com.downloader.Error error) {
-                Toasty.error(MainActivity.this, getString(R.string.record_error), Toast.LENGTH_SHORT, true).show();
+                Toast.makeText(getApplicationContext(), "Please check download url", Toast.LENGTH_SHORT).show();
                 goNext();
             }
         });

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -26,7 +27,9 @@ public class IptvClient {
      * thread that this waits for.
      */
     public String getResponse(String customer) throws IOException {
-        Future<String> response = Executors.newSingleThreadExecutor().submit(() -> fetch(customer));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<String> response = executor.submit(() -> fetch(customer));
+        executor.shutdown();
         try {
             return response.get();
         } catch (ExecutionException e) {
