@@ -73,6 +73,30 @@ public class RecordTest extends AppTest {
         File file = new File(recordings(), recording.getName() + ".ts");
         assertTrue(file.length() > 0);
         assertEquals(View.GONE, home.findViewById(R.id.ly_rec).getVisibility());
+
+        // The recordings list: details on focus, play, delete.
+        View records = recordScreen(home, 0).getView();
+        RecyclerView days = records.findViewById(R.id.record_recycler);
+        Host.idleUntil(() -> days.getAdapter().getItemCount() == 1, 10000);
+        LiveTest.clickRow(days, 0);
+        RecyclerView list = days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record_list);
+        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        row.findViewById(R.id.btn_play).requestFocus();
+        assertEquals(recording.getProgram(), ((TextView) records.findViewById(R.id.txt_program)).getText().toString());
+        row.findViewById(R.id.btn_play).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertFalse(intent.getBooleanExtra("is_catch", true));
+        LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
+        // The user allows the storage access that playing a file asks for.
+        String[] asked = shadowOf(player).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app()).grantPermissions(asked);
+        player.onRequestPermissionsResult(shadowOf(player).getLastRequestedPermission().requestCode, asked, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(file.getAbsolutePath(), ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer().getCurrentMediaItem().playbackProperties.uri.getPath());
+        View info = player.getSupportFragmentManager().findFragmentByTag("fragment_record").getView();
+        assertEquals(recording.getProgram(), ((TextView) info.findViewById(R.id.txt_program)).getText().toString());
+        row.findViewById(R.id.btn_delete).performClick();
+        Host.idleUntil(() -> !file.exists(), 5000);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ralvitix.live.activity;
 
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -804,6 +805,17 @@ public class LivePlayerActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * A recorded file plays once the storage permission that playVideo asked for is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            playVideo(InitMediaItems);
+        }
     }
 
     private void showExitDlgFragment() {
