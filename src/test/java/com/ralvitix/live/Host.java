@@ -19,28 +19,36 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does the device's part that Robolectric leaves to the test: it runs the main looper while
- * background work goes on, starts the services the app asked for .
+ * background work goes on, starts the services the app asked for and fires its alarms.
  */
 public class Host {
 
+    /**
+     * Runs the main looper, its clock moving in steps of 20 ms while background work goes on in
+     * real time, until done holds or the real time runs out.
+     */
     public static void idleUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            // The main looper's clock moves on with the real one, so delayed posts come due.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (done.getAsBoolean()) return;
+        while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            step();
         }
     }
 
+    /**
+     * Moves the main looper's clock on by ms, so posts delayed that long come due.
+     */
     public static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        idleUntil(() -> System.currentTimeMillis() >= end, ms + 1000);
+        for (long passed = 0; passed < ms; passed += 20) step();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
