@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.tv.TvContract;
 
+import com.google.android.exoplayer2.Player;
 import com.google.gson.Gson;
 import com.ralvitix.live.activity.Connecting;
 import com.ralvitix.live.activity.HomeActivity;
@@ -50,6 +51,15 @@ public abstract class AppTest {
         Path sdcard = Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+    }
+
+    /**
+     * The path that the player was given, after it reached the portal.
+     */
+    static String playing(Player player) {
+        String path = player.getCurrentMediaItem().playbackProperties.uri.getPath();
+        Host.idleUntil(() -> StandIns.portal().requests().contains(path), 10000);
+        return path;
     }
 
     static FatCatTVApp app() {

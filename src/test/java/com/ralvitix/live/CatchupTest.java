@@ -33,8 +33,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
 public class CatchupTest extends AppTest {
 
@@ -68,9 +66,7 @@ public class CatchupTest extends AppTest {
     }
 
     static String playing(LivePlayerActivity activity) {
-        String path = ((StyledPlayerView) activity.findViewById(R.id.player_view)).getPlayer().getCurrentMediaItem().playbackProperties.uri.getPath();
-        Host.idleUntil(() -> StandIns.portal().requests().contains(path), 10000);
-        return path;
+        return playing(((StyledPlayerView) activity.findViewById(R.id.player_view)).getPlayer());
     }
 
     @Test

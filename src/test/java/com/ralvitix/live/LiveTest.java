@@ -123,13 +123,8 @@ public class LiveTest extends AppTest {
         return ((PlayerView) home.findViewById(R.id.player_view)).getPlayer();
     }
 
-    /**
-     * The path that the player was given, after it reached the portal.
-     */
     static String playing(HomeActivity home) {
-        String path = player(home).getCurrentMediaItem().playbackProperties.uri.getPath();
-        Host.idleUntil(() -> StandIns.portal().requests().contains(path), 10000);
-        return path;
+        return playing(player(home));
     }
 
     static List<String> rows(RecyclerView list, int textId) {

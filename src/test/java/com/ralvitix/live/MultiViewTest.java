@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import standin.StandIns;
-
 @RunWith(RobolectricTestRunner.class)
 public class MultiViewTest extends AppTest {
 
@@ -48,12 +46,6 @@ public class MultiViewTest extends AppTest {
     static Player slot(MultiViewNewActivity multi, int container) {
         Fragment fragment = multi.getSupportFragmentManager().findFragmentById(container);
         return ((PlayerView) fragment.getView().findViewById(R.id.player_view)).getPlayer();
-    }
-
-    static String playing(Player player) {
-        String path = player.getCurrentMediaItem().playbackProperties.uri.getPath();
-        Host.idleUntil(() -> StandIns.portal().requests().contains(path), 10000);
-        return path;
     }
 
     static void menu(MultiViewNewActivity multi, int item) {

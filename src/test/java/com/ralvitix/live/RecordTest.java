@@ -159,9 +159,7 @@ public class RecordTest extends AppTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
         LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
-        String path = ((StyledPlayerView) player.findViewById(R.id.player_view)).getPlayer().getCurrentMediaItem().playbackProperties.uri.getPath();
-        assertEquals("/recordings/demo/" + saved().get(0).getName() + ".ts", path);
-        Host.idleUntil(() -> StandIns.portal().requests().contains(path), 10000);
+        assertEquals("/recordings/demo/" + saved().get(0).getName() + ".ts", CatchupTest.playing(player));
     }
 
     /**

@@ -41,8 +41,8 @@ public class GetRealmModels {
     }
 
     public static List<EPGChannel> getChannelsByCategory(Context context, String categoryId, String key) {
-        if (Constants.all_id.equals(categoryId)) return channels(ch -> true, key);
-        if (Constants.fav_id.equals(categoryId)) return channels(EPGChannel::isIs_favorite, key);
+        if (Constants.all_id.equals(categoryId)) return getLiveChannels(context, key);
+        if (Constants.fav_id.equals(categoryId)) return getFavChannels(context, key);
         if (Constants.recent_id.equals(categoryId)) {
             List<EPGChannel> recent = channels(EPGChannel::isIs_selected, key);
             recent.sort((a, b) -> Long.compare(b.getSelected_time(), a.getSelected_time()));
