@@ -27,6 +27,7 @@ import com.ralvitix.live.apps.GetRealmModels;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.dialogfragment.ShowLiveInfoDlgFragment;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
+import com.ralvitix.live.models.CategoryModel;
 import com.ralvitix.live.models.EPGChannel;
 import com.ralvitix.live.models.EPGEvent;
 import com.ralvitix.live.models.LiveChannelWithEpgModel;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import io.realm.Realm;
 import standin.StandIns;
@@ -144,6 +146,28 @@ public class LiveTest extends AppTest {
         Host.idle(100);
     }
 
+    /**
+     * A "Music Box" category of 205 channels, "Tune 001" on, stored as a portal with more channels
+     * would store it, with News One's guide; the portal has no stream for them.
+     */
+    static void musicBox() {
+        SharedPreferenceHelper prefs = new SharedPreferenceHelper(app());
+        List<CategoryModel> categories = prefs.getSharedPreferenceLiveCategory();
+        categories.add(new CategoryModel("5", "Music Box"));
+        prefs.setSharedPreferenceLiveCategory(categories);
+        List<EPGChannel> channels = new ArrayList<>();
+        for (int i = 1; i <= 205; i++) {
+            EPGChannel channel = new EPGChannel();
+            channel.setNum(6 + i);
+            channel.setName(String.format(Locale.US, "Tune %03d", i));
+            channel.setStream_id(500 + i);
+            channel.setEpg_channel_id("NewsOne.us");
+            channel.setCategory_id("5");
+            channels.add(channel);
+        }
+        Realm.getDefaultInstance().executeTransaction(realm -> realm.insertOrUpdate(channels));
+    }
+
     static String nowTitle(int num) {
         List<EPGEvent> guide = GetRealmModels.getEpgEvents(app(), GetRealmModels.getChannelByNumber(app(), num));
         return guide.get(Utils.findNowEvent(app(), guide)).getProgramme_title();
@@ -208,10 +232,14 @@ public class LiveTest extends AppTest {
         assertEquals("Cinema Classic", ((TextView) home.findViewById(R.id.txt_name)).getText().toString());
         Host.idle(2500);
         assertEquals("/live/demo/demo123/301.ts", playing(home));
-        // A number past the last channel is dropped.
+        // The last channel's number, then one past it, which is dropped.
+        press(home, KeyEvent.KEYCODE_6);
+        assertEquals("Night Club", ((TextView) home.findViewById(R.id.txt_name)).getText().toString());
+        Host.idle(2500);
+        assertEquals("/live/demo/demo123/401.ts", playing(home));
         press(home, KeyEvent.KEYCODE_9);
         Host.idle(2500);
-        assertEquals("/live/demo/demo123/301.ts", playing(home));
+        assertEquals("/live/demo/demo123/401.ts", playing(home));
     }
 
     @Test
@@ -246,6 +274,14 @@ public class LiveTest extends AppTest {
         assertEquals("[4 Goal TV]", rows(results, R.id.txt_language).toString());
         clickRow(results, 0);
         assertEquals("/live/demo/demo123/202.ts", playing(home));
+    }
+
+    @Test
+    public void aChannelPastTheLoadedPagesShowsItsGuide() throws Exception {
+        HomeActivity home = live(LiveTest::musicBox);
+        // Down on the first of All's 211 channels goes round to the last, Tune 205.
+        press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(nowTitle(1), ((TextView) frontView(home).findViewById(R.id.txt_program)).getText().toString());
     }
 
     @Test
@@ -301,6 +337,24 @@ public class LiveTest extends AppTest {
     }
 
     @Test
+    public void aChannelPlayedFromTheGuideOfAnotherCategoryPlaysInThatCategory() throws Exception {
+        HomeActivity home = live(LiveTest::musicBox);
+        tune(home, 3, 0);
+        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Host.idle(300);
+        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
+        clickRow(frontView(home).findViewById(R.id.category_list), 7);
+        RecyclerView rows = (RecyclerView) ((ViewGroup) frontView(home).findViewById(R.id.epg_view)).getChildAt(0);
+        Host.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
+        View cell = ((ViewGroup) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.horizontal_relative_view)).getChildAt(0);
+        cell.performClick();
+        Host.idle(700);
+        cell.performClick();
+        assertEquals("/live/demo/demo123/502.ts", playing(home));
+        assertEquals("Tune 002", rows(home.findViewById(R.id.channel_list), R.id.channel_name).get(1));
+    }
+
+    @Test
     public void theCaptionsKeyOffersTheSubtitleTracks() throws Exception {
         HomeActivity home = live();
         press(home, KeyEvent.KEYCODE_CAPTIONS);
@@ -313,7 +367,7 @@ public class LiveTest extends AppTest {
         LiveVerticalGridView grid = new LiveVerticalGridView(activity);
         activity.setContentView(grid);
         List<LiveChannelWithEpgModel> all = new ArrayList<>();
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 250; i++) {
             EPGChannel channel = new EPGChannel();
             channel.setName("Channel " + i);
             LiveChannelWithEpgModel model = new LiveChannelWithEpgModel();
@@ -323,20 +377,33 @@ public class LiveTest extends AppTest {
         Constants.LOAD_MORE = 100;
         ChannelRecyclerAdapter adapter = new ChannelRecyclerAdapter(activity, new ArrayList<>(), grid, (m, p, c) -> null);
         List<Integer> pages = new ArrayList<>();
+        List<List<LiveChannelWithEpgModel>> shown = new ArrayList<>(Collections.singletonList(all));
         adapter.setOnLoadMoreListener(page -> {
             pages.add(page);
-            adapter.setChannelData(all.subList(page * 100, Math.min(all.size(), page * 100 + 100)), true);
+            adapter.setChannelData(shown.get(0).subList(page * 100, Math.min(shown.get(0).size(), page * 100 + 100)), true);
         });
         grid.setAdapter(adapter);
         adapter.setChannelData(all.subList(0, 100), false);
         Host.idle(100);
-        grid.scrollToPosition(99);
-        Host.idle(200);
-        assertEquals("[1]", pages.toString());
-        assertEquals(150, adapter.getItemCount());
+        for (int end : new int[]{99, 199}) {
+            grid.scrollToPosition(end);
+            Host.idle(200);
+        }
+        assertEquals("[1, 2]", pages.toString());
+        assertEquals(250, adapter.getItemCount());
         // A short last page means there are no more.
-        grid.scrollToPosition(149);
+        grid.scrollToPosition(249);
         Host.idle(200);
-        assertEquals("[1]", pages.toString());
+        assertEquals("[1, 2]", pages.toString());
+
+        // A replaced, shorter list pages again from its start.
+        shown.set(0, all.subList(0, 230));
+        adapter.setChannelData(all.subList(0, 100), false);
+        Host.idle(100);
+        for (int end : new int[]{0, 99, 199}) {
+            grid.scrollToPosition(end);
+            Host.idle(200);
+        }
+        assertEquals(230, adapter.getItemCount());
     }
 }

@@ -75,6 +75,8 @@ public class SettingsTest extends AppTest {
         HomeActivity home = LiveTest.live();
         option(home, 3);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EpgFragment);
+        // The catch-up guide of the channel playing.
+        assertEquals("1 News One", ((TextView) home.findViewById(R.id.channel_name)).getText().toString());
         home.onBackPressed();
         Host.idle(500);
 

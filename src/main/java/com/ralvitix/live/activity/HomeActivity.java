@@ -106,7 +106,8 @@ public class HomeActivity extends BaseActivity {
         optionDlgFragment.setSelectItemClickListener(position -> {
             switch (position){
                 case 3:
-                    changeFragment(fragmentList.get(1));
+                    // The menu opens from the live screen: its playing channel's catch-up guide.
+                    ((LiveFragment) fragmentList.get(0)).goToCatchupFragment();
                     break;
                 case 2:
                     refresh();

@@ -253,10 +253,12 @@ public class GuideDlgFragment extends DialogFragment {
     }
 
     /**
-     * The position is saved before playback is requested, so the stored position matches the
-     * channel being played. The listener must be set first, as it is called without a null check.
+     * The positions are saved before playback is requested, so the stored category and row match
+     * the channel being played. The listener must be set first, as it is called without a null
+     * check.
      */
     private void playVideo(String content_url){
+        sharedPreferenceHelper.setSharedPreferenceLiveCategoryPos(category_pos);
         sharedPreferenceHelper.setSharedPreferenceLiveChannelPos(channel_pos);
         listener.playSelectedChannel(content_url);
     }

@@ -645,7 +645,8 @@ public class LiveFragment extends MyFragment {
             ft.addToBackStack(null);
             return;
         }
-        // The dialog starts on previous_pos, the playing row.
+        // The dialog starts on previous_pos, the playing row, which may lie past the loaded pages.
+        setEpgEvents(channelWithEpgModels.subList(previous_pos, previous_pos + 1));
         showLiveInfoDlgFragment = ShowLiveInfoDlgFragment.newInstance(getContext(),channelWithEpgModels,previous_pos);
         showLiveInfoDlgFragment.setFocusListener(() -> {
             handler.removeCallbacks(infoHideTicker);
@@ -1211,9 +1212,10 @@ public class LiveFragment extends MyFragment {
     }
     private void findAndShowChannel() {
         // A number past the end of the full channel list clears the typed digits and the preview.
-        // This means key never holds a value above the last valid channel number before the next
-        // digit is appended.
-        if (move_pos> GetRealmModels.getLiveChannels(getContext(),"").size() - 1) {
+        // Channels are numbered from 1, so the last one's number is the list's size. This means
+        // key never holds a value above the last valid channel number before the next digit is
+        // appended.
+        if (move_pos> GetRealmModels.getLiveChannels(getContext(),"").size()) {
             txt_num.setText("");
             txt_name.setText("");
             key = "";
@@ -1481,6 +1483,8 @@ public class LiveFragment extends MyFragment {
         sharedPreferenceHelper.setSharedPreferenceLiveChannelPos(this.channel_pos);
 
         currentChannelEpgModel=channelWithEpgModels.get(channel_pos);
+        // A row past the pages handed to the list has no events yet.
+        setEpgEvents(channelWithEpgModels.subList(channel_pos, channel_pos + 1));
         current_channel = currentChannelEpgModel.getLiveTVModel();
         // Links the new stream to the one just left. This is skipped for the first tune and for
         // PIN-guarded categories. mStream_id still holds the old id at this point.
@@ -1817,7 +1821,7 @@ public class LiveFragment extends MyFragment {
         }
     }
 
-    private void goToCatchupFragment() {
+    public void goToCatchupFragment() {
         Log.e("channel_pos",""+channel_pos);
         sharedPreferenceHelper.setSharedPreferenceSelectedChannel(new SelectedChannel(current_channel.getStream_id(),
                 current_channel.getStream_icon(),current_channel.getName(),current_channel.getNum() ,
@@ -2119,10 +2123,16 @@ public class LiveFragment extends MyFragment {
             return;
         }
         guideDlgFragment = GuideDlgFragment.newInstance(category_pos,channel_pos);
-        // The guide saves the chosen row in preferences before calling back, so the row is read
-        // from there.
+        // The guide saves the chosen category and row in preferences before calling back, so
+        // they are read from there and the list switches to that category.
         guideDlgFragment.setChannelPlayingListener((url) -> {
             channel_pos = sharedPreferenceHelper.getSharedPreferenceLiveChannelPos();
+            category_pos = sharedPreferenceHelper.getSharedPreferenceLiveCategoryPos();
+            previous_category = category_pos;
+            channelWithEpgModels = GetRealmModels.getLiveChannelByCategory(getContext(), live_categories.get(category_pos).getId(), "");
+            setChannelsToAdapter(channelWithEpgModels, true);
+            categoryRecyclerAdapter.setSelectedItem(category_pos);
+            category_list.setSelectedPosition(category_pos);
             playChannelByPosition(channel_pos);
             channelRecyclerAdapter.setSelectedItem(channel_pos);
             channel_list.setSelectedPosition(channel_pos);
@@ -2163,9 +2173,8 @@ public class LiveFragment extends MyFragment {
 
 
     /**
-     * C.TRACK_TYPE_TEXT is used as the renderer index, so this expects the text renderer to sit at
-     * that index. Adaptive selection is allowed only for a video renderer, or for a text renderer
-     * when no video tracks are mapped.
+     * Lists the tracks of the renderer whose type is text. Adaptive selection is allowed only for
+     * a video renderer, or for a text renderer when no video tracks are mapped.
      */
     private void showSubTracksList() {
         if (trackSelector == null) {
@@ -2173,8 +2182,9 @@ public class LiveFragment extends MyFragment {
         }
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
-            int rendererIndex=C.TRACK_TYPE_TEXT;
-            int rendererType = mappedTrackInfo.getRendererType(C.TRACK_TYPE_TEXT);
+            int rendererIndex=0;
+            while (mappedTrackInfo.getRendererType(rendererIndex) != C.TRACK_TYPE_TEXT) rendererIndex++;
+            int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
             boolean allowAdaptiveSelections =
                     rendererType == C.TRACK_TYPE_VIDEO
                             || (rendererType == C.TRACK_TYPE_TEXT

@@ -29,6 +29,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         totalItemCount = mRecyclerViewHelper.getItemCount();
         firstVisibleItem = mRecyclerViewHelper.findFirstVisibleItemPosition();
 
+        // A replaced, shorter list pages again from its start.
+        if (totalItemCount < previousTotal) {
+            previousTotal = 0;
+            loading = true;
+        }
+
         // Fires only when no load is pending, the item count is an exact multiple of
         // Constants.LOAD_MORE, and the last visible row has reached the end. A count that is not a
         // multiple means the last page came back short, so no more pages are requested.
