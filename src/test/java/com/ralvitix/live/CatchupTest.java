@@ -91,15 +91,33 @@ public class CatchupTest extends AppTest {
                 + Utils.Offset(Long.parseLong(day.get(1).getStop_timestamp()) * 1000, true), ((TextView) info.findViewById(R.id.txt_program_time)).getText().toString());
         assertEquals(titles.get(2), ((TextView) info.findViewById(R.id.txt_next_program)).getText().toString());
 
+        // The info stays for the OSD time, ten seconds unless set.
         Host.idle(6000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragment_alert").isAdded());
+        Host.idle(5000);
         DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
         assertTrue(shown == null || !shown.isAdded());
 
+        // The next programme follows the one playing; the last has none.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
         assertEquals(timeshift(day.get(2), 101), playing(activity));
+        assertEquals(Utils.decode64String(day.get(3).getTitle()), next(activity));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
         assertEquals(timeshift(day.get(0), 101), playing(activity));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+        assertEquals(app().getString(R.string.no_information), next(activity));
+    }
+
+    /**
+     * The next programme that the info, opened with the centre key, shows.
+     */
+    static String next(LivePlayerActivity activity) {
+        Host.idle(100);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        Host.idle(100);
+        View info = activity.getSupportFragmentManager().findFragmentByTag("fragment_alert").getView();
+        return ((TextView) info.findViewById(R.id.txt_next_program)).getText().toString();
     }
 
     @Test

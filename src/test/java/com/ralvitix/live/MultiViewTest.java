@@ -66,6 +66,9 @@ public class MultiViewTest extends AppTest {
         menu(multi, 0);
         DialogFragment channels = (DialogFragment) multi.getSupportFragmentManager().findFragmentByTag("fragment_channel");
         LiveTest.clickRow(channels.getView().findViewById(R.id.category_list), 3);
+        // Right on the picker's channels is taken without a listener for it.
+        assertTrue(channels.getView().findViewById(R.id.channel_list).requestFocus());
+        assertTrue(channels.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
         LiveTest.clickRow(channels.getView().findViewById(R.id.channel_list), 1);
         Host.idle(300);
         Player second = slot(multi, R.id.exo_fragment2);

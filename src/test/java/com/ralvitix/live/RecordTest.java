@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -208,7 +210,7 @@ public class RecordTest extends AppTest {
 
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MINUTE, 2);
-        if (start.get(Calendar.HOUR_OF_DAY) == 23 && start.get(Calendar.MINUTE) > 50) start.add(Calendar.MINUTE, 15);
+        if (start.get(Calendar.HOUR_OF_DAY) == 23 && start.get(Calendar.MINUTE) > 40) start.add(Calendar.MINUTE, 25);
         manual.findViewById(R.id.btn_date).performClick();
         ((DatePicker) manual.findViewById(R.id.date_picker)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
         assertEquals("Please select correct start time", add(manual));
@@ -232,26 +234,71 @@ public class RecordTest extends AppTest {
         assertEquals(2, saved().size());
         assertTrue(saved().get(0).getUrl().endsWith("/live/demo/demo123/202.ts"));
 
-        // The first alarm: the receiver starts the service, which records that channel for its span.
+        // The first alarm, a minute before its start: the receiver starts the service, which
+        // records that channel until the schedule's end.
         start.add(Calendar.MINUTE, -1);
         Host.fireAlarms(app(), start.getTimeInMillis() + 1000);
         Host.startServices(app());
         Host.idleUntil(() -> StandIns.portal().requests().contains("/live/demo/demo123/202.ts"), 10000);
         Host.idle(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         File file = new File(recordings(), saved().get(0).getName() + ".ts");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Host.idle(500);
+        assertFalse(file.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end.getTimeInMillis() - System.currentTimeMillis()));
         Host.idleUntil(file::exists, 10000);
         assertTrue(file.length() > 0);
 
-        // The schedules list: deleting one takes it out and cancels its alarm.
-        View schedules = recordScreen(home, 1).getView();
-        RecyclerView days = schedules.findViewById(R.id.record_recycler);
+        // A third schedule; deleting the second and adding a fourth leaves the third's alarm and
+        // the fourth's.
+        Calendar third = (Calendar) laterEnd.clone();
+        third.add(Calendar.MINUTE, 2);
+        assertEquals("Record Schedule Added", schedule(home, third));
+        RecyclerView days = recordScreen(home, 1).getView().findViewById(R.id.record_recycler);
         Host.idleUntil(() -> days.getAdapter().getItemCount() == 1, 10000);
+        deleteSchedule(days, 1);
+        assertEquals(2, saved().size());
+        third.add(Calendar.MINUTE, 2);
+        assertEquals("Record Schedule Added", schedule(home, third));
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+        // Deleting every schedule empties the list and cancels the alarms.
+        RecyclerView left = recordScreen(home, 1).getView().findViewById(R.id.record_recycler);
+        Host.idleUntil(() -> left.getAdapter().getItemCount() == 1, 10000);
+        for (int i = 0; i < 3 && left.getAdapter().getItemCount() > 0; i++) deleteSchedule(left, -1);
+        assertEquals(0, left.getAdapter().getItemCount());
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    /**
+     * Adds a one-minute schedule of Goal TV from this time on the manual page.
+     */
+    static String schedule(HomeActivity home, Calendar start) {
+        View manual = recordScreen(home, 2).getView();
+        manual.findViewById(R.id.btn_category).performClick();
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 4);
+        manual.findViewById(R.id.btn_channel).performClick();
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 1);
+        manual.findViewById(R.id.btn_date).performClick();
+        ((DatePicker) manual.findViewById(R.id.date_picker)).updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        setTime(manual, R.id.btn_start, R.id.start_time_picker, start);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, 1);
+        setTime(manual, R.id.btn_end, R.id.end_time_picker, end);
+        return add(manual);
+    }
+
+    /**
+     * Deletes the schedule at this row of the first day in the schedules list; -1 is the last.
+     */
+    static void deleteSchedule(RecyclerView days, int row) {
         LiveTest.clickRow(days, 0);
         RecyclerView list = days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.record_list);
-        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
-        assertEquals(1, saved().size());
-        assertTrue(shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        int at = row < 0 ? list.getAdapter().getItemCount() - 1 : row;
+        list.scrollToPosition(at);
+        Host.idleUntil(() -> list.findViewHolderForAdapterPosition(at) != null, 5000);
+        list.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.btn_delete).performClick();
+        Host.idle(300);
     }
 }

@@ -173,26 +173,12 @@ public class LivePlayerActivity extends AppCompatActivity {
             catchUpEpgList = sharedPreferenceHelper.getSharedPreferenceCatchUpModels();
             // item_pos must be a valid index into the list, or get() throws.
             current_epg = catchUpEpgList.get(item_pos);
-            // Next-programme text is only filled when a following entry exists. For the last entry
-            // next_time and next_program stay null. Timestamps are parsed as seconds and scaled to
-            // milliseconds, e.g. "120" becomes 120000. Non-numeric text throws
-            // NumberFormatException.
-            if (item_pos < catchUpEpgList.size() - 1) {
-                next_time = Utils.Offset(1000 * Long.parseLong(catchUpEpgList.get(item_pos + 1).getStart_timestamp()), true) + " - " +
-                        Utils.Offset(1000 * Long.parseLong(catchUpEpgList.get(item_pos + 1).getStop_timestamp()), true);
-                next_program = Utils.decode64String(catchUpEpgList.get(item_pos + 1).getTitle());
-            }
             progress_bar.setVisibility(View.VISIBLE);
             playEvents(item_pos);
             showCatchInfoDlgFragment(true);
         } else {
             recordingModels = sharedPreferenceHelper.getSharedPreferenceCurrentRecordModels();
             item_pos = getIntent().getIntExtra("item_pos", 0);
-            // Same rule as the catch-up branch: the last recording has no next-programme text.
-            if (item_pos < recordingModels.size() - 1) {
-                next_time = recordingModels.get(item_pos + 1).getTime();
-                next_program = recordingModels.get(item_pos + 1).getProgram();
-            }
             progress_bar.setVisibility(View.VISIBLE);
             playRecords(item_pos);
             showRecordInfoDlgFragment(true);
@@ -203,6 +189,16 @@ public class LivePlayerActivity extends AppCompatActivity {
 
     private void playEvents(int program_pos) {
         current_epg = catchUpEpgList.get(program_pos);
+        // Next-programme text is only filled when a following entry exists. For the last entry
+        // next_time and next_program are null. Timestamps are parsed as seconds and scaled to
+        // milliseconds, e.g. "120" becomes 120000. Non-numeric text throws
+        // NumberFormatException.
+        next_time = next_program = null;
+        if (program_pos < catchUpEpgList.size() - 1) {
+            next_time = Utils.Offset(1000 * Long.parseLong(catchUpEpgList.get(program_pos + 1).getStart_timestamp()), true) + " - " +
+                    Utils.Offset(1000 * Long.parseLong(catchUpEpgList.get(program_pos + 1).getStop_timestamp()), true);
+            next_program = Utils.decode64String(catchUpEpgList.get(program_pos + 1).getTitle());
+        }
         content_url = current_epg.getUrl(sharedPreferenceHelper.getSharedPreferenceHostUrl(),
                 sharedPreferenceHelper.getSharedPreferenceUsername(),
                 sharedPreferenceHelper.getSharedPreferencePassword(),
@@ -228,6 +224,12 @@ public class LivePlayerActivity extends AppCompatActivity {
 
     private void playRecords(int program_pos) {
         current_recording = recordingModels.get(program_pos);
+        // Same rule as playEvents: the last recording has no next-programme text.
+        next_time = next_program = null;
+        if (program_pos < recordingModels.size() - 1) {
+            next_time = recordingModels.get(program_pos + 1).getTime();
+            next_program = recordingModels.get(program_pos + 1).getProgram();
+        }
         content_url = current_recording.getFile_url();
         Log.e("path", content_url);
 
@@ -606,10 +608,10 @@ public class LivePlayerActivity extends AppCompatActivity {
     }
 
     private void startTimer() {
-        // Countdown length in 1 s ticks is (auto-position setting + 1) * 5. A setting of 0 gives 5
+        // Countdown length in 1 s ticks is (OSD time setting + 1) * 5. A setting of 0 gives 5
         // s and 2 gives 15 s. Each tick decrements maxTime and reposts itself; at 0 the open info
         // dialog is dismissed.
-        maxTime = (sharedPreferenceHelper.getSharedPreferenceAutoPosition() + 1) * 5;
+        maxTime = (sharedPreferenceHelper.getSharedPreferenceOsdPosition() + 1) * 5;
         mTicker = () -> {
             if (!(maxTime < 1)) {
                 runNextTicker();

@@ -218,10 +218,12 @@ public class ShowNormalDlgFragment extends DialogFragment {
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // Right on the channel list reports the last clicked or opened-with
-                        // channel, with is_clicked false, and consumes the key. Right on the
-                        // category list collapses the layout and keeps focus on the category list.
+                        // channel, with is_clicked false, and consumes the key; multi-view's picker
+                        // has no such listener. Right on the category list collapses the layout
+                        // and keeps focus on the category list.
                         if(channel_list.hasFocus()){
-                            selectedChannel.onSelectedChannel(previous_category,previous_channel_pos,false);
+                            if(!is_multi)
+                                selectedChannel.onSelectedChannel(previous_category,previous_channel_pos,false);
                             return true;
                         }
                         if(category_list.hasFocus()){

@@ -102,7 +102,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
         txt_program.setText(current_event.getProgram());
         txt_program_description.setText(current_event.getDescription());
         txt_next_time.setText(next_time);
-        txt_next_program.setText(next_program);
+        txt_next_program.setText(next_program != null ? next_program : getString(R.string.no_information));
 
         // Requesting focus triggers onFocusChange, which calls focusedEvent, so the focus listener
         // must be registered before the view is created.

@@ -33,8 +33,8 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
- * Records one scheduled stream to local storage, ends it by pausing after the recording's
- * duration, and for storage option 1 uploads the finished file over FTP.
+ * Records one scheduled stream to local storage, ends it by pausing at the recording's end,
+ * and for storage option 1 uploads the finished file over FTP.
  */
 public class DownloadService extends IntentService {
 
@@ -87,9 +87,9 @@ public class DownloadService extends IntentService {
 
 
     private void startDownload(RecordingModel recordingModel) {
-        // Duration is in minutes and this is milliseconds: a 90-minute recording gives 90 * 60 *
-        // 1000 = 5,400,000 ms.
-        int hour_span = 1000 * 60 * recordingModel.getDuration();
+        // The alarm fires a minute before the start, so the span runs from now to the schedule's
+        // end: its start plus its duration in minutes.
+        long hour_span = recordingModel.getStartDate().getTime() + 1000L * 60 * recordingModel.getDuration() - System.currentTimeMillis();
         PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
                 .setReadTimeout(30000)
                 .setConnectTimeout(30000)
@@ -128,7 +128,7 @@ public class DownloadService extends IntentService {
                         Toast.makeText(mContext, getString(R.string.record_error), Toast.LENGTH_SHORT).show();
                     }
                 });
-        // pausing ends the recording once its duration has passed
+        // pausing ends the recording at the schedule's end
         // The main thread's handler: this service's own thread ends with onHandleIntent.
         Handler h = new Handler(Looper.getMainLooper());
         h.postDelayed(() -> PRDownloader.pause(downloadId), hour_span);

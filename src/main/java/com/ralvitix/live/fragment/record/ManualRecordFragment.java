@@ -320,9 +320,11 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
                     currentRecording.setDescription(selectedChannel.getEpg_list().get(pos).getProgramme_desc());
                 }
 
-                // The id is the list size before the add, for example 3 with three saved entries.
-                // The same number is the alarm's PendingIntent request code.
-                currentRecording.setRequest_id(recordingModels.size());
+                // The id is one past the highest saved id, so no saved schedule holds it. The
+                // same number is the alarm's PendingIntent request code.
+                int request_id = 0;
+                for (RecordingModel model : recordingModels) request_id = Math.max(request_id, model.getRequest_id() + 1);
+                currentRecording.setRequest_id(request_id);
                 currentRecording.setUrl(content_url);
                 currentRecording.setCmd(cmd);
                 currentRecording.setChannel_name(selectedChannel.getLiveTVModel().getName());

@@ -90,8 +90,7 @@ public class ScheduleRecordFragment extends MyFragment {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(recordingModels -> {
                                 allRecordingModels = getAllRecordingModels();
-                                if (allRecordingModels.size() > 0)
-                                    adapter.setDatas(allRecordingModels);
+                                adapter.setDatas(allRecordingModels);
                             });
                     // The PendingIntent must match the one used when scheduling, with the same
                     // receiver class and the same request code from getRequest_id(). Otherwise
