@@ -36,8 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import standin.StandIns;
 
@@ -94,18 +97,63 @@ public class SettingsTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(dns).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * The language page, with the choice at this row made; the screen is left for the live one.
+     */
+    static void language(HomeActivity home, int row) {
+        LiveTest.clickRow(RecordTest.settingsPage(home, 0).getView().findViewById(R.id.language_list), row);
+        home.onBackPressed();
+        Host.idle(300);
+    }
+
+    /**
+     * The day names of the catch-up screen, opened with the guide key.
+     */
+    static List<String> catchupDays(HomeActivity home) {
+        LiveTest.press(home, KeyEvent.KEYCODE_GUIDE);
+        RecyclerView days = home.findViewById(R.id.date_list);
+        Host.idleUntil(() -> days.getAdapter().getItemCount() > 0, 10000);
+        List<String> names = LiveTest.rows(days, R.id.txt_menu);
+        home.onBackPressed();
+        Host.idle(300);
+        return names;
+    }
+
     @Test
-    public void languageAutoStartOsdAndHiddenCategoriesAreStoredAndUsed() throws Exception {
+    public void theChosenLanguageIsTickedAgainAndTheScreensOpenedThenRunInIt() throws Exception {
+        HomeActivity home = LiveTest.live();
+        String today = new SimpleDateFormat("EEEE", Locale.ITALIAN).format(new Date());
+        language(home, 8);
+        assertTrue(catchupDays(home).contains(today));
+        RecyclerView languages = RecordTest.settingsPage(home, 0).getView().findViewById(R.id.language_list);
+        languages.scrollToPosition(8);
+        Host.idle(100);
+        assertEquals(View.VISIBLE, languages.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.image_check).getVisibility());
+        home.onBackPressed();
+        Host.idle(300);
+        language(home, 3);
+        assertTrue(catchupDays(home).contains(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date())));
+    }
+
+    @Test
+    public void withAutoStartOnTheLauncherStartsWhenTheDeviceHasBooted() throws Exception {
+        HomeActivity home = LiveTest.live();
+        while (shadowOf(app()).getNextStartedActivity() != null) ;
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Host.idle(100);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        LiveTest.clickRow(RecordTest.settingsPage(home, 5).getView().findViewById(R.id.auto_list), 1);
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Host.idle(100);
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void osdTimeAndHiddenCategoriesAreStoredAndUsed() throws Exception {
         HomeActivity home = LiveTest.live();
         option(home, 0);
         Fragment settings = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         RecyclerView menu = settings.getView().findViewById(R.id.setting_list);
-        LiveTest.clickRow(menu, 0);
-        LiveTest.clickRow(page(settings).getView().findViewById(R.id.language_list), 5);
-        assertEquals(5, prefs().getSharedPreferenceLanguagePosition());
-        LiveTest.clickRow(menu, 5);
-        LiveTest.clickRow(page(settings).getView().findViewById(R.id.auto_list), 1);
-        assertEquals(1, prefs().getSharedPreferenceAutoPosition());
         LiveTest.clickRow(menu, 6);
         LiveTest.clickRow(page(settings).getView().findViewById(R.id.osd_list), 1);
         assertEquals(1, prefs().getSharedPreferenceOsdPosition());

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvitix.live.apps.Constants;
+import com.ralvitix.live.apps.FatCatTVApp;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
 import com.ralvitix.live.models.CategoryModel;
 import com.ralvitix.live.models.EPGChannel;
@@ -48,6 +49,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FatCatTVApp.setLocale(this);
 
         // Realm must be initialised before the configuration is built. The same configuration is
         // also set as the default, so later default-instance lookups open this same file.

@@ -1,8 +1,11 @@
 package com.ralvitix.live.apps;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
 
 import com.ralvitix.live.R;
+import com.ralvitix.live.helper.SharedPreferenceHelper;
 import com.ralvitix.live.models.CategoryModel;
 
 import io.realm.Realm;
@@ -10,6 +13,7 @@ import io.realm.RealmConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class FatCatTVApp extends Application {
 
@@ -22,6 +26,10 @@ public class FatCatTVApp extends Application {
     public static int SCREEN_WIDTH;
 
     private IptvClient iptvClient;
+    /**
+     * The languages of the settings' language page, in its order.
+     */
+    private static final String[] LANGUAGES = {"ar", "bg", "nl", "en", "fr", "de", "el", "hi", "it", "pl", "sk", "sl", "es", "tr"};
 
     @Override
     public void onCreate() {
@@ -38,6 +46,18 @@ public class FatCatTVApp extends Application {
                 .allowWritesOnUiThread(true)
                 .build());
         iptvClient = new IptvClient(getString(R.string.config_service_url));
+        setLocale(this);
+    }
+
+    /**
+     * Runs the app, and the context's resources, in the language chosen in the settings.
+     */
+    public static void setLocale(Context context) {
+        Locale locale = new Locale(LANGUAGES[new SharedPreferenceHelper(context).getSharedPreferenceLanguagePosition()]);
+        Locale.setDefault(locale);
+        Configuration configuration = context.getResources().getConfiguration();
+        configuration.setLocale(locale);
+        context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 
     public IptvClient getIptvclient() {

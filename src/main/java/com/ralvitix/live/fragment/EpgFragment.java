@@ -48,7 +48,7 @@ public class EpgFragment extends MyFragment {
     DateRecyclerAdapter dateRecyclerAdapter;
     ProgramRecyclerAdapter programRecyclerAdapter;
     SharedPreferenceHelper sharedPreferenceHelper;
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM d"), weekFormat = new SimpleDateFormat("EEEE");
+    SimpleDateFormat simpleDateFormat, weekFormat;
     List<CatchupModel> catchupModels;
     List<CatchUpEpg> currentEventList, epgEventList;
     SelectedChannel selectedChannel;
@@ -62,6 +62,9 @@ public class EpgFragment extends MyFragment {
         View root = inflater.inflate(R.layout.fragment_epg, container, false);
 
         initView(root);
+        // Made when the screen opens, in the language chosen by then.
+        simpleDateFormat = new SimpleDateFormat("MMM d");
+        weekFormat = new SimpleDateFormat("EEEE");
 
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
         selectedChannel = sharedPreferenceHelper.getSharedPreferenceSelectedChannel();

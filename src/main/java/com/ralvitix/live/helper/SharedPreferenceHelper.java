@@ -529,9 +529,10 @@ public class SharedPreferenceHelper {
     public int getSharedPreferenceLanguagePosition() {
         int language_position;
         try {
-            language_position = settings.getInt(LANGUAGE_POSITION, 0);
+            // 3 is English, the language of the app's texts.
+            language_position = settings.getInt(LANGUAGE_POSITION, 3);
         } catch (Exception ignored) {
-            language_position = 0;
+            language_position = 3;
         }
         return language_position;
     }
@@ -581,8 +582,7 @@ public class SharedPreferenceHelper {
     public int getSharedPreferenceOsdPosition() {
         int osd_position;
         try {
-            // The OSD position defaults to 1, unlike the auto and language positions, which
-            // default to 0.
+            // The OSD position defaults to 1, unlike the auto position, which defaults to 0.
             osd_position = settings.getInt(OSD_POSITION, 1);
         } catch (Exception ignored) {
             osd_position = 1;

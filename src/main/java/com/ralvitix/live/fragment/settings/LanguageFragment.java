@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvitix.live.R;
 import com.ralvitix.live.adapter.LanguageRecyclerAdapter;
+import com.ralvitix.live.apps.FatCatTVApp;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.fragment.MyFragment;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
@@ -60,11 +61,11 @@ public class LanguageFragment extends MyFragment {
         sharedPreferenceHelper=new SharedPreferenceHelper(getContext());
 
         language_pos=sharedPreferenceHelper.getSharedPreferenceLanguagePosition();
-        // 3 is the index of English in language_data
-        adapter=new LanguageRecyclerAdapter(language_data, 3, new Function1<Integer, Unit>() {
+        adapter=new LanguageRecyclerAdapter(language_data, language_pos, new Function1<Integer, Unit>() {
             @Override
             public Unit invoke(Integer integer) {
                 sharedPreferenceHelper.setSharedPreferenceLanguagePosition(integer);
+                FatCatTVApp.setLocale(requireActivity());
                 return null;
             }
         });
