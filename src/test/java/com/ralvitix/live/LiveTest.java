@@ -27,7 +27,6 @@ import com.ralvitix.live.apps.GetRealmModels;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.dialogfragment.ShowLiveInfoDlgFragment;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
-import com.ralvitix.live.models.CategoryModel;
 import com.ralvitix.live.models.EPGChannel;
 import com.ralvitix.live.models.EPGEvent;
 import com.ralvitix.live.models.LiveChannelWithEpgModel;
@@ -147,14 +146,10 @@ public class LiveTest extends AppTest {
     }
 
     /**
-     * A "Music Box" category of 205 channels, "Tune 001" on, stored as a portal with more channels
-     * would store it, with News One's guide; the portal has no stream for them.
+     * 205 more News channels, "Tune 001" on, stored as a portal with more channels would store
+     * them, with News One's guide; the portal has no stream for them.
      */
-    static void musicBox() {
-        SharedPreferenceHelper prefs = new SharedPreferenceHelper(app());
-        List<CategoryModel> categories = prefs.getSharedPreferenceLiveCategory();
-        categories.add(new CategoryModel("5", "Music Box"));
-        prefs.setSharedPreferenceLiveCategory(categories);
+    static void moreChannels() {
         List<EPGChannel> channels = new ArrayList<>();
         for (int i = 1; i <= 205; i++) {
             EPGChannel channel = new EPGChannel();
@@ -162,7 +157,7 @@ public class LiveTest extends AppTest {
             channel.setName(String.format(Locale.US, "Tune %03d", i));
             channel.setStream_id(500 + i);
             channel.setEpg_channel_id("NewsOne.us");
-            channel.setCategory_id("5");
+            channel.setCategory_id("1");
             channels.add(channel);
         }
         Realm.getDefaultInstance().executeTransaction(realm -> realm.insertOrUpdate(channels));
@@ -278,7 +273,7 @@ public class LiveTest extends AppTest {
 
     @Test
     public void aChannelPastTheLoadedPagesShowsItsGuide() throws Exception {
-        HomeActivity home = live(LiveTest::musicBox);
+        HomeActivity home = live(LiveTest::moreChannels);
         // Down on the first of All's 211 channels goes round to the last, Tune 205.
         press(home, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(nowTitle(1), ((TextView) frontView(home).findViewById(R.id.txt_program)).getText().toString());
@@ -334,24 +329,14 @@ public class LiveTest extends AppTest {
         assertEquals("Sports", ((TextView) frontView(home).findViewById(R.id.epg_group_name1)).getText().toString());
         RecyclerView rows = (RecyclerView) ((ViewGroup) frontView(home).findViewById(R.id.epg_view)).getChildAt(0);
         assertEquals(2, rows.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void aChannelPlayedFromTheGuideOfAnotherCategoryPlaysInThatCategory() throws Exception {
-        HomeActivity home = live(LiveTest::musicBox);
-        tune(home, 3, 0);
-        press(home, KeyEvent.KEYCODE_DPAD_RIGHT);
-        Host.idle(300);
-        press(home, KeyEvent.KEYCODE_DPAD_LEFT);
-        clickRow(frontView(home).findViewById(R.id.category_list), 7);
-        RecyclerView rows = (RecyclerView) ((ViewGroup) frontView(home).findViewById(R.id.epg_view)).getChildAt(0);
+        // A channel played from there plays with the live screen on that category.
         Host.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
         View cell = ((ViewGroup) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.horizontal_relative_view)).getChildAt(0);
         cell.performClick();
         Host.idle(700);
         cell.performClick();
-        assertEquals("/live/demo/demo123/502.ts", playing(home));
-        assertEquals("Tune 002", rows(home.findViewById(R.id.channel_list), R.id.channel_name).get(1));
+        assertEquals("/live/demo/demo123/202.ts", playing(home));
+        assertEquals("Goal TV", rows(home.findViewById(R.id.channel_list), R.id.channel_name).get(1));
     }
 
     @Test

@@ -646,7 +646,7 @@ public class LiveFragment extends MyFragment {
             return;
         }
         // The dialog starts on previous_pos, the playing row, which may lie past the loaded pages.
-        setEpgEvents(channelWithEpgModels.subList(previous_pos, previous_pos + 1));
+        if (channelWithEpgModels.get(previous_pos).getEpg_list().isEmpty()) setEpgEvents(channelWithEpgModels.subList(previous_pos, previous_pos + 1));
         showLiveInfoDlgFragment = ShowLiveInfoDlgFragment.newInstance(getContext(),channelWithEpgModels,previous_pos);
         showLiveInfoDlgFragment.setFocusListener(() -> {
             handler.removeCallbacks(infoHideTicker);
@@ -1484,7 +1484,7 @@ public class LiveFragment extends MyFragment {
 
         currentChannelEpgModel=channelWithEpgModels.get(channel_pos);
         // A row past the pages handed to the list has no events yet.
-        setEpgEvents(channelWithEpgModels.subList(channel_pos, channel_pos + 1));
+        if (currentChannelEpgModel.getEpg_list().isEmpty()) setEpgEvents(channelWithEpgModels.subList(channel_pos, channel_pos + 1));
         current_channel = currentChannelEpgModel.getLiveTVModel();
         // Links the new stream to the one just left. This is skipped for the first tune and for
         // PIN-guarded categories. mStream_id still holds the old id at this point.
