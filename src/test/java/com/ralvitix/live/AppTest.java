@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
 
 import io.realm.Realm;
 import standin.StandIns;
@@ -34,8 +35,8 @@ import standin.TvProviderStandIn;
 
 /**
  * Base of the tests that run the app: the server stand-ins are up, the content providers of the
- * manifest are created, as Android does when the app starts, the TV host's provider is there, and
- * there is one external storage.
+ * manifest are created, as Android does when the app starts, the TV host's provider is there,
+ * there is one external storage and the main thread may open no socket.
  */
 public abstract class AppTest {
 
@@ -51,6 +52,7 @@ public abstract class AppTest {
         Path sdcard = Files.createTempDirectory("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
         ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        Host.refuseNetworkOnMainThread();
     }
 
     /**
@@ -76,7 +78,10 @@ public abstract class AppTest {
         prefs.setConfiguration(new Gson().fromJson(app.getIptvclient().getResponse(StandIns.CUSTOMER), Configuration.class));
         prefs.setSharedPreferenceFtpHost(prefs.getConfiguration().getFtp_host());
         String host = prefs.getConfiguration().getUserModels().get(0).getUrl();
-        UserResponse response = RetroClass.getAPIService(host).authentication(StandIns.USERNAME, StandIns.PASSWORD).execute().body();
+        // Off the main thread, which may open no socket.
+        FutureTask<UserResponse> login = new FutureTask<>(() -> RetroClass.getAPIService(host).authentication(StandIns.USERNAME, StandIns.PASSWORD).execute().body());
+        new Thread(login).start();
+        UserResponse response = login.get();
         User user = response.getUser_info();
         user.setHost_url(host);
         prefs.setSharedPreferenceHostUrl(host);

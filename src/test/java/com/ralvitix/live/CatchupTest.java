@@ -1,6 +1,7 @@
 package com.ralvitix.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.ralvitix.live.activity.HomeActivity;
 import com.ralvitix.live.activity.LivePlayerActivity;
+import com.ralvitix.live.apps.GetRealmModels;
 import com.ralvitix.live.fragment.EpgFragment;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
 import com.ralvitix.live.models.CatchUpEpg;
+import com.ralvitix.live.models.EPGChannel;
 import com.ralvitix.live.utils.Utils;
 
 import org.junit.Test;
@@ -28,10 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatchupTest extends AppTest {
@@ -40,7 +46,11 @@ public class CatchupTest extends AppTest {
      * The catch-up screen of the channel at this row of All, opened with the guide key.
      */
     static HomeActivity catchup(int row) throws Exception {
-        HomeActivity home = LiveTest.live();
+        return catchup(row, () -> { });
+    }
+
+    static HomeActivity catchup(int row, Runnable beforeLaunch) throws Exception {
+        HomeActivity home = LiveTest.live(beforeLaunch);
         for (int i = 0; i < row; i++) {
             LiveTest.press(home, KeyEvent.KEYCODE_DPAD_UP);
             Host.idle(1200);
@@ -122,7 +132,12 @@ public class CatchupTest extends AppTest {
 
     @Test
     public void anotherChannelAndDayPlayTheirOwnProgrammeAndOneWithoutArchiveDoesNot() throws Exception {
-        HomeActivity home = catchup(2);
+        // This channel comes without a logo.
+        HomeActivity home = catchup(2, () -> Realm.getDefaultInstance().executeTransaction(realm -> {
+            EPGChannel channel = GetRealmModels.getChannelByNumber(app(), 3);
+            channel.setStream_icon("");
+            realm.insertOrUpdate(Collections.singletonList(channel));
+        }));
         assertEquals("3 Sport Live", ((TextView) home.findViewById(R.id.channel_name)).getText().toString());
         RecyclerView days = home.findViewById(R.id.date_list);
         int last = days.getAdapter().getItemCount() - 1;
@@ -135,5 +150,19 @@ public class CatchupTest extends AppTest {
         LiveTest.clickRow(programmes, 3);
         LivePlayerActivity activity = player(home);
         assertEquals(timeshift(new SharedPreferenceHelper(app()).getSharedPreferenceCatchUpModels().get(3), 201), playing(activity));
+    }
+
+    @Test
+    public void leavingTheCatchupScreenBeforeItsAnswerComesIsSafe() throws Exception {
+        // Down goes round to the last of All, Tune 205, which the portal has no listing for.
+        HomeActivity home = LiveTest.live(LiveTest::moreChannels);
+        LiveTest.press(home, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.idle(1200);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_GUIDE));
+        home.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EpgFragment);
+        home.onBackPressed();
+        Host.idle(1000);
+        assertFalse(home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EpgFragment);
     }
 }

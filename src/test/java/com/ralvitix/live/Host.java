@@ -9,12 +9,19 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -73,6 +80,27 @@ public class Host {
         }
     }
 
+
+    /**
+     * Refuses a socket opened on the main thread, as Android does, from now on. Plain sockets,
+     * such as the FTP client's, ask the proxy selector for a socket: address when they connect.
+     */
+    public static void refuseNetworkOnMainThread() {
+        ProxySelector system = ProxySelector.getDefault();
+        if (system.getClass().getEnclosingClass() == Host.class) return;
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getScheme().equals("socket") && Looper.getMainLooper().isCurrentThread()) throw new NetworkOnMainThreadException();
+                return system.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+    }
 
     /**
      * Fires the alarms due by this time, as the alarm manager would.

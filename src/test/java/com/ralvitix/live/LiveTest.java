@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.ralvitix.live.apps.Constants;
 import com.ralvitix.live.apps.GetRealmModels;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.dialogfragment.ShowLiveInfoDlgFragment;
+import com.ralvitix.live.epg.EpgTVAdapter;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
 import com.ralvitix.live.models.EPGChannel;
 import com.ralvitix.live.models.EPGEvent;
@@ -36,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -73,11 +77,29 @@ public class LiveTest extends AppTest {
         loggedIn(StandIns.PASSWORD);
         loadPlaylist();
         beforeLaunch.run();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         Host.idleUntil(() -> front(home) != null, 5000);
         press(home, KeyEvent.KEYCODE_INFO);
         Host.idleUntil(() -> front(home) == null, 5000);
         return home;
+    }
+
+    /**
+     * The live screen's controller, to pause and resume it as leaving the app and coming back do.
+     */
+    static ActivityController<HomeActivity> controller;
+
+    /**
+     * The live screen saved on Favorites, empty at first: nothing plays and its lists show.
+     */
+    static HomeActivity lists() throws Exception {
+        loggedIn(StandIns.PASSWORD);
+        loadPlaylist();
+        new SharedPreferenceHelper(app()).setSharedPreferenceLiveCategoryPos(1);
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.idle(300);
+        return controller.get();
     }
 
     static DialogFragment front(HomeActivity home) {
@@ -288,8 +310,31 @@ public class LiveTest extends AppTest {
         assertEquals(guide.get(now).getProgramme_title(), ((TextView) info.findViewById(R.id.txt_program)).getText().toString());
         assertEquals(guide.get(now + 1).getProgramme_title(), ((TextView) info.findViewById(R.id.txt_next_program)).getText().toString());
         assertEquals(guide.get(now).getProgress(), ((SeekBar) info.findViewById(R.id.seekBar)).getProgress());
+        // Ten seconds, the default; the countdown of the info shown at start no longer runs along.
         Host.idle(6500);
+        assertTrue(front(home) instanceof ShowLiveInfoDlgFragment);
+        Host.idle(4000);
         assertEquals(null, front(home));
+
+        // A channel change that MENU closes the info on within half a second is dropped with it.
+        info(home);
+        press(home, KeyEvent.KEYCODE_DPAD_UP);
+        press(home, KeyEvent.KEYCODE_MENU);
+        Host.idle(1000);
+        assertEquals("/live/demo/demo123/101.ts", playing(home));
+    }
+
+    @Test
+    public void withAnEmptyStartCategoryTheListsPlayTheClickedChannelAgainAfterAPause() throws Exception {
+        HomeActivity home = lists();
+        clickRow(home.findViewById(R.id.category_list), 3);
+        clickRow(home.findViewById(R.id.channel_list), 1);
+        assertEquals("/live/demo/demo123/102.ts", playing(home));
+        // Another category browsed when the app is left: the channel playing plays on return.
+        clickRow(home.findViewById(R.id.category_list), 4);
+        controller.pause().resume();
+        Host.idle(300);
+        assertEquals("/live/demo/demo123/102.ts", playing(home));
     }
 
     @Test
@@ -300,6 +345,8 @@ public class LiveTest extends AppTest {
         Host.idle(300);
         View guide = frontView(home);
         assertEquals("News", ((TextView) guide.findViewById(R.id.epg_group_name1)).getText().toString());
+        assertEquals(View.GONE, guide.findViewById(R.id.progress_main).getVisibility());
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.fl_bottom).getVisibility());
         RecyclerView rows = (RecyclerView) ((ViewGroup) guide.findViewById(R.id.epg_view)).getChildAt(0);
         assertEquals(2, rows.getAdapter().getItemCount());
         Host.idleUntil(() -> rows.findViewHolderForAdapterPosition(1) != null, 5000);
@@ -337,6 +384,30 @@ public class LiveTest extends AppTest {
         cell.performClick();
         assertEquals("/live/demo/demo123/202.ts", playing(home));
         assertEquals("Goal TV", rows(home.findViewById(R.id.channel_list), R.id.channel_name).get(1));
+    }
+
+    @Test
+    public void aGuideRowFillsEveryGapWithNoInformation() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        long start = 1_800_000_000_000L, half = 30 * 60 * 1000;
+        List<EPGEvent> events = new ArrayList<>();
+        for (long[] span : new long[][]{{0, 1}, {1, 2}, {3, 4}}) {
+            EPGEvent event = new EPGEvent();
+            event.setProgramme_title("At " + span[0]);
+            event.setStart_time(start + span[0] * half);
+            event.setEnd_time(start + span[1] * half);
+            events.add(event);
+        }
+        LiveChannelWithEpgModel row = new LiveChannelWithEpgModel();
+        row.setLiveTVModel(new EPGChannel());
+        row.setEpg_list(events);
+        LinearLayout cells = new LinearLayout(activity);
+        new EpgTVAdapter(activity, Collections.singletonList(row), start, start + 5 * half, null, -1, null)
+                .addProgramsToEPG(cells, new View(activity), new View(activity), activity, row, start, start + 5 * half, 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount(); i++) titles.add(((TextView) cells.getChildAt(i).findViewById(R.id.text)).getText().toString());
+        String none = app().getString(R.string.no_information);
+        assertEquals(Arrays.asList("At 0", "At 1", none, "At 3", none), titles);
     }
 
     @Test

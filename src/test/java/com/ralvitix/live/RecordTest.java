@@ -101,6 +101,43 @@ public class RecordTest extends AppTest {
         Host.idleUntil(() -> !file.exists(), 5000);
     }
 
+    @Test
+    public void aRecordingEndsWithAChannelClickAndAnotherStartsAfterAPause() throws Exception {
+        HomeActivity home = LiveTest.lists();
+        LiveTest.clickRow(home.findViewById(R.id.category_list), 3);
+        LiveTest.clickRow(home.findViewById(R.id.channel_list), 0);
+        LiveTest.press(home, KeyEvent.KEYCODE_MEDIA_RECORD);
+        Host.idleUntil(() -> recordings().listFiles() != null && recordings().listFiles().length == 1 && recordings().listFiles()[0].length() > 0, 10000);
+        // Another channel clicked in the list ends it: the download stops and the file is kept.
+        LiveTest.clickRow(home.findViewById(R.id.channel_list), 1);
+        Host.idleUntil(() -> saved().size() == 1, 10000);
+        File file = new File(recordings(), saved().get(0).getName() + ".ts");
+        long length = file.length();
+        Host.idle(1000);
+        assertEquals(length, file.length());
+
+        // A recording that leaving the app cut leaves the record key free for the next.
+        LiveTest.press(home, KeyEvent.KEYCODE_MEDIA_RECORD);
+        LiveTest.controller.pause().resume();
+        Host.idle(300);
+        LiveTest.press(home, KeyEvent.KEYCODE_MEDIA_RECORD);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ly_rec).getVisibility());
+    }
+
+    @Test
+    public void aRecordingLeftUnfinishedInASubfolderIsRenamedThereAndListed() throws Exception {
+        HomeActivity home = LiveTest.live();
+        RecordingModel recording = recordNow(home);
+        File folder = new File(recordings(), "old");
+        folder.mkdirs();
+        assertTrue(new File(recordings(), recording.getName() + ".ts").renameTo(new File(folder, recording.getName() + ".ts.temp")));
+        recordScreen(home, 0);
+        Host.idleUntil(() -> new File(folder, recording.getName() + ".ts").exists(), 5000);
+        recordScreen(home, 1);
+        RecyclerView days = recordScreen(home, 0).getView().findViewById(R.id.record_recycler);
+        Host.idleUntil(() -> days.getAdapter().getItemCount() == 1, 10000);
+    }
+
     /**
      * Opens a page of the settings from the live screen's menu.
      */
@@ -133,10 +170,11 @@ public class RecordTest extends AppTest {
         assertEquals(app().getString(R.string.enter_user), ShadowToast.getTextOfLatestToast());
         ftpLogin(StandIns.FTP_USER, "");
         assertEquals(app().getString(R.string.enter_pass), ShadowToast.getTextOfLatestToast());
+        // The server's answers come from off the main thread.
         ftpLogin(StandIns.FTP_USER, "wrong");
-        assertEquals("Your FTP information is incorrect!!!", ShadowToast.getTextOfLatestToast());
+        Host.idleUntil(() -> "Your FTP information is incorrect!!!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         ftpLogin(StandIns.FTP_USER, StandIns.FTP_PASSWORD);
-        assertEquals("Cloud Login Success!!!", ShadowToast.getTextOfLatestToast());
+        Host.idleUntil(() -> "Cloud Login Success!!!".equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(1, new SharedPreferenceHelper(app()).getSharedPreferenceStorageOption());
 
         home.onBackPressed();
@@ -162,6 +200,10 @@ public class RecordTest extends AppTest {
         assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
         LivePlayerActivity player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
         assertEquals("/recordings/demo/" + saved().get(0).getName() + ".ts", CatchupTest.playing(player));
+
+        // Deleting it from the list deletes it on the server.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        Host.idleUntil(() -> !uploaded.exists(), 10000);
     }
 
     /**
@@ -269,6 +311,38 @@ public class RecordTest extends AppTest {
         for (int i = 0; i < 3 && left.getAdapter().getItemCount() > 0; i++) deleteSchedule(left, -1);
         assertEquals(0, left.getAdapter().getItemCount());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void theManualFormTakesAnEmptyCategoryAndAPresetTime() throws Exception {
+        HomeActivity home = LiveTest.live();
+        View manual = recordScreen(home, 2).getView();
+        // The menu marks its selected tab.
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.record_menu_list);
+        assertTrue(menu.findViewHolderForAdapterPosition(2).itemView.isSelected());
+        assertFalse(menu.findViewHolderForAdapterPosition(0).itemView.isSelected());
+
+        // Favorites has no channel yet, so none is chosen.
+        manual.findViewById(R.id.btn_category).performClick();
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 1);
+        manual.findViewById(R.id.btn_channel).performClick();
+        Host.idle(100);
+        assertEquals("Please select the channel", add(manual));
+
+        // Tomorrow from midnight to the end picker's time, taken as it is shown.
+        manual.findViewById(R.id.btn_category).performClick();
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 4);
+        manual.findViewById(R.id.btn_channel).performClick();
+        LiveTest.clickRow(manual.findViewById(R.id.channel_list), 1);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        manual.findViewById(R.id.btn_date).performClick();
+        ((DatePicker) manual.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        setTime(manual, R.id.btn_start, R.id.start_time_picker, day);
+        manual.findViewById(R.id.btn_end).performClick();
+        assertEquals("Record Schedule Added", add(manual));
     }
 
     /**

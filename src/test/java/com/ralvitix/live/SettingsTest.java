@@ -154,6 +154,8 @@ public class SettingsTest extends AppTest {
         option(home, 0);
         Fragment settings = home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
         RecyclerView menu = settings.getView().findViewById(R.id.setting_list);
+        // The list marks its selected row.
+        assertTrue(menu.findViewHolderForAdapterPosition(0).itemView.isSelected());
         LiveTest.clickRow(menu, 6);
         LiveTest.clickRow(page(settings).getView().findViewById(R.id.osd_list), 1);
         assertEquals(1, prefs().getSharedPreferenceOsdPosition());

@@ -75,7 +75,11 @@ public class StartTest extends AppTest {
         assertEquals(2, portals.getAdapter().getCount());
         assertTrue(((TextView) dns.findViewById(R.id.txt_mac_address)).getText().toString().matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
         portals.performItemClick(portals.getAdapter().getView(0, null, portals), 0, 0);
+        // A cancelled login leaves the portals to be tapped again.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        portals.performItemClick(portals.getAdapter().getView(0, null, portals), 0, 0);
         Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
         screens.accept("login dialog", login.getWindow().getDecorView());
         ((EditText) login.findViewById(R.id.edit_user)).setText(StandIns.USERNAME);
         ((EditText) login.findViewById(R.id.edit_pass)).setText(StandIns.PASSWORD);

@@ -100,8 +100,8 @@ public class DnsActivity extends AppCompatActivity {
                 userInfoModels.add(new UserInfoModel());
             }
         } else {
-            if (userInfoModels.size() > userInfoModels.size() - userModels.size() + 1) {
-                userInfoModels.subList(userInfoModels.size() - userModels.size() + 1, userInfoModels.size()).clear();
+            if (userInfoModels.size() > userModels.size()) {
+                userInfoModels.subList(userModels.size(), userInfoModels.size()).clear();
             }
         }
 
@@ -112,7 +112,7 @@ public class DnsActivity extends AppCompatActivity {
 
         gridView.setOnItemClickListener((parent, view, position, id) -> {
             // This guards against a double click starting two logins at once. The guard is cleared
-            // again in onResume.
+            // again in onResume, or when the login dialog is cancelled.
             if (!is_clicked){
                 if (!userInfoModels.get(position).getUsername().isEmpty()) {
                     goToLogin(userInfoModels.get(position).getUsername(), userInfoModels.get(position).getPassword(), position);
@@ -259,7 +259,10 @@ public class DnsActivity extends AppCompatActivity {
             }
 
         });
-        btnCancel.setOnClickListener(v -> dialog.dismiss());
+        btnCancel.setOnClickListener(v -> {
+            is_clicked = false;
+            dialog.dismiss();
+        });
 
         dialog = builder.create();
         // Not cancelable, so only the two buttons close it.

@@ -272,8 +272,7 @@ public class HomeActivity extends BaseActivity {
                         LiveFragment liveFragment = (LiveFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
                         Objects.requireNonNull(liveFragment).releaseMediaPlayer();
                     }
-                    System.exit(0);
-                    android.os.Process.killProcess(android.os.Process.myPid());
+                    // The task leaves the recents before the process ends.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         if (am != null) {
@@ -284,6 +283,8 @@ public class HomeActivity extends BaseActivity {
                         }
                         finishAndRemoveTask();
                     }
+                    System.exit(0);
+                    android.os.Process.killProcess(android.os.Process.myPid());
                     break;
                 case R.id.btn_cancel:
                     exitDlgFragment.dismiss();

@@ -434,9 +434,10 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
                             addScreenDlgFragment.dismiss();
                             new Handler().postDelayed(() -> showChannelDlgFragment(), 200);
                             break;
-                        // With four frames already shown, nothing is added and the menu just
-                        // closes.
+                        // With four frames already shown, nothing is added; the grid comes back
+                        // and the menu closes.
                         default:
+                            setScreenNum(screenNum);
                             addScreenDlgFragment.dismiss();
                             break;
                     }

@@ -97,9 +97,11 @@ public class AllRecordRecyclerAdapter extends RecyclerView.Adapter<AllRecordRecy
                     previousSelectedView0[0].setSelected(false);
                 }
                 // The cast holds because the inner list's adapter is always a
-                // RecordRecyclerAdapter.
-                previousSelectedView0[0] = ((RecordRecyclerAdapter.RecordViewHolder) child).itemView;
-                previousSelectedView0[0].setSelected(true);
+                // RecordRecyclerAdapter. A list left with no selection reports a null child.
+                if (child != null) {
+                    previousSelectedView0[0] = ((RecordRecyclerAdapter.RecordViewHolder) child).itemView;
+                    previousSelectedView0[0].setSelected(true);
+                }
             }
         });
 

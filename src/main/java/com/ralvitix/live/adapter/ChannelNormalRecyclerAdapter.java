@@ -217,12 +217,14 @@ public class ChannelNormalRecyclerAdapter extends RecyclerView.Adapter<ChannelNo
     }
 
     /**
-     * Only the given row is redrawn.
+     * The previously selected row and the given one are redrawn.
      */
     public void setSelectedItem(int position) {
-
+        int prev_pos = selected_pos;
 
         selected_pos = position;
+        if (prev_pos != -1)
+            notifyItemChanged(prev_pos);
         notifyItemChanged(position);
     }
 

@@ -218,7 +218,12 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
     }
 
     public void setSelectedItem(int i) {
+        // The previous row is rebound too, so its highlight is cleared.
+        int tmp = selected_pos;
         selected_pos = i;
+        if (tmp != -1) {
+            notifyItemChanged(tmp);
+        }
         notifyItemChanged(i);
     }
 
@@ -234,6 +239,8 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
             if (channelWithEpgModelList.get(i) == null) {
                 channelWithEpgModelList.remove(i);
                 notifyItemRemoved(i);
+                // The next entry has moved into this index.
+                i--;
             }
         }
 

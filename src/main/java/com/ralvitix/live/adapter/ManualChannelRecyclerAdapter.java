@@ -229,6 +229,8 @@ public class ManualChannelRecyclerAdapter extends RecyclerView.Adapter<ManualCha
             if (channelWithEpgModelList.get(i) == null) {
                 channelWithEpgModelList.remove(i);
                 notifyItemRemoved(i);
+                // The next entry has moved into this index.
+                i--;
             }
         }
     }

@@ -164,11 +164,6 @@ public class GuideDlgFragment extends DialogFragment {
     }
 
     private void bindData() {
-        // The main spinner is hidden and the info bar shown only once a channel is already set.
-        if (currentPlayingChannel != null){
-            progress_main.setVisibility(View.GONE);
-            fl_bottom.setVisibility(View.VISIBLE);
-        }
         liveCategories = FatCatTVApp.live_categories_filter;
         // Position 0 loads no channels, so the guide stays empty.
         if (category_pos == 0){
@@ -179,6 +174,11 @@ public class GuideDlgFragment extends DialogFragment {
         category_id = liveCategories.get(category_pos).getId();
         currentlySelectedGroupName = liveCategories.get(category_pos).getName();
         setChannelList(currentlySelectedGroupName, category_id);
+        // The main spinner is hidden and the info bar shown once the list has set a channel.
+        if (currentPlayingChannel != null){
+            progress_main.setVisibility(View.GONE);
+            fl_bottom.setVisibility(View.VISIBLE);
+        }
     }
 
     private void showGuideCategoryDlgFragment() {

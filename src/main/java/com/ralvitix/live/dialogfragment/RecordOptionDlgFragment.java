@@ -64,8 +64,10 @@ public class RecordOptionDlgFragment extends DialogFragment {
                 if(previousSelectedView[0] != null){
                     previousSelectedView[0].setSelected(false);
                 }
-                previousSelectedView[0] = child.itemView;
-                previousSelectedView[0].setSelected(true);
+                if (child != null) {
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
+                }
             }
         });
 

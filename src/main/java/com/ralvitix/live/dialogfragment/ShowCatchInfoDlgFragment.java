@@ -199,12 +199,12 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
         txt_start_time = view.findViewById(R.id.txt_start_time);
         txt_end_time = view.findViewById(R.id.txt_end_time);
 
-        // The channel logo falls back to logo_mm while loading or on error only when a URL is
-        // given.
+        // The channel logo falls back to logo_mm while loading or on error, and is logo_mm when
+        // no URL is given.
         if (image_url != null && !image_url.isEmpty()) {
             Picasso.get().load(image_url).placeholder(R.drawable.logo_mm).error(R.drawable.logo_mm).into(channel_image);
         } else {
-            Picasso.get().load(image_url).into(channel_image);
+            Picasso.get().load(R.drawable.logo_mm).into(channel_image);
         }
 
 
@@ -343,6 +343,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
             int newPosition = (int)((((LivePlayerActivity) requireActivity()).player.getDuration() * progress)/100);
             ((LivePlayerActivity) requireActivity()).player.seekTo(newPosition);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(newPosition));
+            updateProgressBar();
         }
     }
 
@@ -353,8 +354,8 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // On release the player seeks once more, using Utils.progressToTimer. The refresh loop
-        // stays stopped until a button click restarts it.
+        // On release the player seeks once more, using Utils.progressToTimer, and the refresh
+        // loop starts again from there.
         if (getActivity() != null){
             if(((LivePlayerActivity) requireActivity()).player != null){
                 handler.removeCallbacks(mUpdateTimeTask);
@@ -362,6 +363,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
                 int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
                 ((LivePlayerActivity) requireActivity()).player.seekTo(currentPosition);
                 txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
+                updateProgressBar();
             }
         }
 
@@ -404,12 +406,19 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
 
     /**
      * All pending refreshes are dropped so no views are updated after the dialog leaves the
-     * screen. Nothing restarts them on resume.
+     * screen. onResume restarts them.
      */
     @Override
     public void onPause() {
         super.onPause();
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        handler.removeCallbacks(mUpdateTimeTask);
+        updateProgressBar();
     }
 
     @Override

@@ -308,6 +308,13 @@ public class ShowLiveInfoDlgFragment extends DialogFragment implements View.OnFo
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A channel change still pending when the dialog goes is dropped with it.
+        handler.removeCallbacks(playTicker);
+    }
+
     private void initView(View view){
         channel_info = view.findViewById(R.id.channel_info);
         button_lay = view.findViewById(R.id.button_lay);

@@ -78,8 +78,8 @@ public class ShowNormalDlgFragment extends DialogFragment {
 
     /**
      * Positions go into plain fields, not the arguments Bundle. previous_category and
-     * previous_channel_pos keep where the dialog opened, so going back to that category selects
-     * that channel again.
+     * previous_channel_pos keep where the dialog opened, or the channel clicked last, so going
+     * back to that category selects that channel again.
      */
     public static ShowNormalDlgFragment newInstance(int category_pos ,int channel_pos,boolean is_multi) {
         ShowNormalDlgFragment f = new ShowNormalDlgFragment();
@@ -115,8 +115,8 @@ public class ShowNormalDlgFragment extends DialogFragment {
                     category_pos = position;
                     channelWithEpgModels = GetRealmModels.getLiveChannelByCategory(getContext(),item.getId(),"");
                     setChannelsToAdapter(channelWithEpgModels,false);
-                    // Going back to the category the dialog opened with selects the channel chosen
-                    // there again. Any other category starts at its first row (see
+                    // Going back to the category of the opened-with or clicked channel selects
+                    // that channel again. Any other category starts at its first row (see
                     // setChannelsToAdapter).
                     if(previous_category == category_pos){
                         channelNormalRecyclerAdapter.setSelectedItem(previous_channel_pos);
@@ -140,6 +140,8 @@ public class ShowNormalDlgFragment extends DialogFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView[0] = child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }
@@ -152,6 +154,7 @@ public class ShowNormalDlgFragment extends DialogFragment {
             if (is_clicked) {
                 channel_pos = position;
                 previous_channel_pos =  position;
+                previous_category = category_pos;
                 if(is_multi)
                     selectedLiveChannelWithEpg.onSelectedLiveChannelWithEpg(item,category_pos,previous_channel_pos);
                 else
@@ -179,6 +182,8 @@ public class ShowNormalDlgFragment extends DialogFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousSelectedView1[0] != null) {
                     previousSelectedView1[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView1[0] = child.itemView;
                     previousSelectedView1[0].setSelected(true);
                 }
@@ -376,7 +381,7 @@ public class ShowNormalDlgFragment extends DialogFragment {
          txt_third_program_duration = view.findViewById(R.id.txt_third_fourth_duration);
          txt_fourth_program = view.findViewById(R.id.txt_fourth_program);
          txt_fourth_program_time = view.findViewById(R.id.txt_fourth_program_time);
-         txt_fourth_program_duration = view.findViewById(R.id.txt_third_fourth_duration);
+         txt_fourth_program_duration = view.findViewById(R.id.txt_fourth_program_duration);
     }
 
 

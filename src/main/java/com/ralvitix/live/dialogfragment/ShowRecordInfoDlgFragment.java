@@ -352,7 +352,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
         // must be set before the dialog is shown.
         focusedEvent.onFocusedEvent();
         if (getActivity() != null && ((LivePlayerActivity) getActivity()).player != null && fromUser) {
-            // The update loop is stopped while the user seeks so its next tick does not pull the
+            // The update loop is restarted from the seek so its next tick does not pull the
             // thumb back to the old position.
             handler.removeCallbacks(mUpdateTimeTask);
 
@@ -366,6 +366,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
 
             ((LivePlayerActivity) requireActivity()).player.seekTo(seek_position);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(seek_position));
+            updateProgressBar();
         }
 
     }
@@ -387,6 +388,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
 
             ((LivePlayerActivity) requireActivity()).player.seekTo(currentPosition);
             txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            updateProgressBar();
         }
 
     }
@@ -435,6 +437,14 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
         // Clearing every pending message stops the task from touching views or the player once the
         // dialog is no longer visible.
         handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back on screen, the bar and times follow the player again.
+        handler.removeCallbacks(mUpdateTimeTask);
+        updateProgressBar();
     }
 
     @Override

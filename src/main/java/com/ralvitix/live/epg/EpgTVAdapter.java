@@ -190,6 +190,12 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     else if(i==filteredList.size()-1)
                     {
+                        //filling the empty space between the previous event and the last one with some text "no information"
+                        if(filteredList.get(i-1).getEnd_time() != epgEvent.getStart_time())
+                        {
+                            createEpgLayout(linearLayout, top_view, bottom_view,context, channelModel, null, filteredList.get(i-1).getEnd_time(), epgEvent.getStart_time(), currChannelPosition);
+                        }
+
                         //adding last event
                         createEpgLayout(linearLayout, top_view,bottom_view, context, channelModel, epgEvent, epg_start_time, epg_end_time, currChannelPosition);
                         if(epgEvent.getEnd_time() < view_end_time)
@@ -237,9 +243,8 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final EPGEvent epgEventModel;
         if(epgEvent==null)
         {
-            // A placeholder carries the whole window's start and end, not the gap's, so all
-            // placeholders in a row have equal times.
-            epgEventModel = NoItemEvent(channelModel,view_start_time,view_end_time);
+            // A placeholder carries the start and end of the gap it fills.
+            epgEventModel = NoItemEvent(channelModel,program_start_time,program_end_time);
         }
         else
         {

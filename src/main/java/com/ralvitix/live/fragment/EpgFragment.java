@@ -175,6 +175,8 @@ public class EpgFragment extends MyFragment {
             call.enqueue(new Callback<CatchUpEpgResponse>() {
                 @Override
                 public void onResponse(Call<CatchUpEpgResponse> call, Response<CatchUpEpgResponse> response) {
+                    // An answer that comes after the screen was left is dropped.
+                    if (!isAdded()) return;
                     // A null body, an empty listing, a failed call and a thrown exception all end
                     // the same way: spinner hidden, toast shown, empty event list.
                     if (response.body() != null) {
@@ -195,6 +197,7 @@ public class EpgFragment extends MyFragment {
 
                 @Override
                 public void onFailure(Call<CatchUpEpgResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getContext(), "No EPG", Toast.LENGTH_SHORT).show();
                     epgEventList = new ArrayList<>();

@@ -264,6 +264,8 @@ public class LiveFragment extends MyFragment {
 
                 if (previousCategoryView[0] != null) {
                     previousCategoryView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousCategoryView[0] = child.itemView;
                     previousCategoryView[0].setSelected(true);
                 }
@@ -275,9 +277,9 @@ public class LiveFragment extends MyFragment {
                 if (is_clicked) {
                     if (!is_full) {
                         // Clicking the row that is already playing, matched by stream id, goes to
-                        // full screen instead of restarting the stream. The bounds checks run
-                        // before current_channel is read.
-                        if (previous_pos>=0 && previous_pos<channelWithEpgModels.size() && current_channel.getStream_id() == channelWithEpgModels.get(position).getLiveTVModel().getStream_id()){
+                        // full screen instead of restarting the stream. The checks run before
+                        // current_channel is read, which is null until a channel has played.
+                        if (previous_pos>=0 && previous_pos<channelWithEpgModels.size() && current_channel != null && current_channel.getStream_id() == channelWithEpgModels.get(position).getLiveTVModel().getStream_id()){
                             is_full = true;
                             setFull();
                             handler.removeCallbacks(infoTicker);
@@ -285,10 +287,11 @@ public class LiveFragment extends MyFragment {
                         }else {
                             previous_category=category_pos;
                             // Switching channels ends a running recording, and what was captured
-                            // so far is kept.
+                            // so far is kept: pausing stops the download and its pause listener
+                            // saves the file.
                             if(ly_rec.getVisibility()==VISIBLE){
                                 ly_rec.setVisibility(GONE);
-                                saveRecordingModel();
+                                PRDownloader.pause(downloadId);
                             }
                             playChannelByPosition(position);
                         }
@@ -321,6 +324,8 @@ public class LiveFragment extends MyFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView[0] = child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }
@@ -887,6 +892,7 @@ public class LiveFragment extends MyFragment {
 
         });
         showLiveInfoDlgFragment.show(fm, "fragment_info");
+        handler.removeCallbacks(infoHideTicker);
         mInfoHideTimer();
     }
 
@@ -1348,6 +1354,8 @@ public class LiveFragment extends MyFragment {
         if(ly_rec.getVisibility()==VISIBLE){
             ly_rec.setVisibility(GONE);
             PRDownloader.cancelAll();
+            // The cancelled download is gone, so a new recording can start after resume.
+            downloadId=-1;
         }
         if (bookSubscription != null && !bookSubscription.isDisposed()){
             bookSubscription.dispose();
@@ -1757,11 +1765,12 @@ public class LiveFragment extends MyFragment {
     private class PlayerEventListener implements Player.EventListener {
         @Override
         public void onPlaybackStateChanged(@Player.State int playbackState) {
-            // A live stream that ends is tuned again on the same row.
+            // A live stream that ends is tuned again: the playing stream, whichever row the
+            // list is on.
             if (playbackState == Player.STATE_ENDED) {
 
                 progress_bar.setVisibility(GONE);
-                playChannelByPosition(channel_pos);
+                getLiveStreamUrl(mStream_id);
             } else if (playbackState == Player.STATE_READY) {
                 progress_bar.setVisibility(GONE);
             } else if (playbackState == Player.STATE_BUFFERING) {
@@ -2031,9 +2040,11 @@ public class LiveFragment extends MyFragment {
                     ftpClient.makeDirectory("/"+user.getUserId());
                     ftpClient.changeWorkingDirectory("/"+user.getUserId());
                 }
-                FileInputStream inputStream = new FileInputStream(file);
-               boolean  is_complete = ftpClient.storeFile("/"+user.getUserId() + "/" + file_name, inputStream);
-                inputStream.close();
+                boolean is_complete;
+                // The stream is closed even when the transfer throws.
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    is_complete = ftpClient.storeFile("/"+user.getUserId() + "/" + file_name, inputStream);
+                }
                 ftpClient.logout();
                 return is_complete;
             } else{
@@ -2057,7 +2068,8 @@ public class LiveFragment extends MyFragment {
 
 
     /**
-     * Later resumes tune the saved row again, because onPause released the player.
+     * Later resumes tune the saved row again, because onPause released the player. The saved row
+     * belongs to the playing category, so a browsed one is left for it first.
      */
     @Override
     public void onResume() {
@@ -2066,6 +2078,13 @@ public class LiveFragment extends MyFragment {
             is_create=false;
         }else {
             channel_pos = sharedPreferenceHelper.getSharedPreferenceLiveChannelPos();
+            if (category_pos != previous_category) {
+                category_pos = previous_category;
+                channelWithEpgModels = GetRealmModels.getLiveChannelByCategory(getContext(), live_categories.get(category_pos).getId(), "");
+                setChannelsToAdapter(channelWithEpgModels, true);
+                categoryRecyclerAdapter.setSelectedItem(category_pos);
+                category_list.setSelectedPosition(category_pos);
+            }
             playChannelByPosition(channel_pos);
             channel_list.setSelectedPosition(channel_pos);
         }

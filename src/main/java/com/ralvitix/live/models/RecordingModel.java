@@ -28,6 +28,16 @@ public class RecordingModel implements Serializable {
     transient SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
     transient SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
+    /**
+     * Java serialization skips the transient formatters and runs no field initialisers, so a read
+     * copy gets them here.
+     */
+    private Object readResolve() {
+        timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+        return this;
+    }
+
     public String getCmd() {
         return cmd;
     }

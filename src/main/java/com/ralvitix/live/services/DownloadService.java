@@ -70,7 +70,7 @@ public class DownloadService extends IntentService {
             if (o1.getStartDate().before(o2.getStartDate())) {
                 return -1;
             }
-            return 1;
+            return o1.getStartDate().after(o2.getStartDate()) ? 1 : 0;
         });
         for (RecordingModel recordingModel : recordingModelList) {
             if (recordingModel.getStartDate().after(new Date())) {
@@ -195,9 +195,11 @@ public class DownloadService extends IntentService {
                     ftpClient.changeWorkingDirectory("/"+ user.getUserId());
                 }
 
-                FileInputStream fis = new FileInputStream(expPath);
-                boolean done = ftpClient.storeFile("/"+ user.getUserId() +"/" + file_name, fis);
-                fis.close();
+                boolean done;
+                // The stream is closed even when the transfer throws.
+                try (FileInputStream fis = new FileInputStream(expPath)) {
+                    done = ftpClient.storeFile("/"+ user.getUserId() +"/" + file_name, fis);
+                }
                 ftpClient.logout();
                 return done;
 

@@ -76,9 +76,10 @@ public class EpgDownloadService extends IntentService {
         Realm.setDefaultConfiguration(realmConfiguration);
         String epg_url = sharedPreferenceHelper.getSharedPreferenceHostUrl() + "/xmltv.php?";
 
-        backgroundTask(epg_url, 1111);
+        // The status is downloading for as long as the blocking download and parse below run.
         currentDownload_status = BROADCAST_EPG_DOWNLOADING;
         sendBroadCastFromEPGService();
+        backgroundTask(epg_url, 1111);
     }
 
     @Override
@@ -223,6 +224,7 @@ public class EpgDownloadService extends IntentService {
                 sortedGuideList.deleteAllFromRealm();
                 realm1.insertOrUpdate(epg_list);
             });
+            realm.close();
             SimpleDateFormat epg_format = new SimpleDateFormat("yyyy-MM-dd");
             // Records the local date of the last successful guide write.
             sharedPreferenceHelper.setSharedPreferenceLastEpgDate(epg_format.format(new Date()));

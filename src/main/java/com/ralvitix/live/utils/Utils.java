@@ -172,8 +172,9 @@ public class Utils {
         int i2 = (int) ((milliseconds % 3600000) / 60000);
         int i3 = (int) ((milliseconds % 60000) / 1000);
         String str = "";
+        // Past an hour the minutes take two digits, e.g. 1:05:09.
         if (i > 0)
-            str = i + ":";
+            str = i + (i2 < 10 ? ":0" : ":");
 
         if (i3 < 10) {
             return str + i2 + ":0" + i3;
@@ -183,6 +184,8 @@ public class Utils {
 
     public static int getProgressPercentage(long currentDuration, long totalDuration) {
         Double valueOf = Double.valueOf(0.0d);
+        // Under a second of total time has no share to give.
+        if ((int) (totalDuration / 1000) == 0) return 0;
         valueOf = Double.valueOf(((double) ((long) ((int) (currentDuration / 1000)))) / ((long) ((int) (totalDuration / 1000))) * 100.0d);
         return valueOf.intValue();
     }

@@ -37,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import kotlin.Unit;
@@ -110,6 +111,8 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
             }
 
         });
+
+        datePicker.setOnDateChangedListener((dateView, year, month, dayOfMonth) -> btn_date.setText(format.format(new GregorianCalendar(year, month, dayOfMonth).getTime())));
 
         // Same as the start picker: keeps the end time and shows it as HH:mm.
         endTimePicker.setOnTimeChangedListener((endTimeView, hourOfDay, minute) -> {
@@ -190,19 +193,23 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
                 break;
             case R.id.btn_date:
                 datePicker.setVisibility(View.VISIBLE);
-                btn_date.setText(format.format(new Date()));
+                btn_date.setText(format.format(new GregorianCalendar(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth()).getTime()));
                 startTimePicker.setVisibility(View.GONE);
                 endTimePicker.setVisibility(View.GONE);
                 liveVerticalGridView.setVisibility(View.GONE);
                 break;
             case R.id.btn_start:
+                // The picker's preset counts as picked until it is changed.
+                start_hour = startTimePicker.getHour();
+                start_min = startTimePicker.getMinute();
                 datePicker.setVisibility(View.GONE);
                 startTimePicker.setVisibility(View.VISIBLE);
                 endTimePicker.setVisibility(View.GONE);
                 liveVerticalGridView.setVisibility(View.GONE);
                 break;
             case  R.id.btn_end:
-
+                end_hour = endTimePicker.getHour();
+                end_min = endTimePicker.getMinute();
                 datePicker.setVisibility(View.GONE);
                 startTimePicker.setVisibility(View.GONE);
                 endTimePicker.setVisibility(View.VISIBLE);
@@ -284,7 +291,7 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
                 } catch (Exception e) { }
 
                 // The start must be strictly later than now. If the start picker was never
-                // touched, start_hour and start_min are still 0, so the start is 00:00 on the
+                // opened, start_hour and start_min are still 0, so the start is 00:00 on the
                 // picked date.
                 if(!start_date.after(new Date()))
                 {
@@ -413,8 +420,11 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
                     previousSelectedView[0].setSelected(false);
                 }
 
-                previousSelectedView[0] = child.itemView;
-                previousSelectedView[0].setSelected(true);
+                if (child != null)
+                {
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
+                }
             }
         });
     }
@@ -475,16 +485,22 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
                     previousSelectedView[0].setSelected(false);
                 }
 
-                previousSelectedView[0] = child.itemView;
-                previousSelectedView[0].setSelected(true);
+                if (child != null)
+                {
+                    previousSelectedView[0] = child.itemView;
+                    previousSelectedView[0].setSelected(true);
+                }
             }
         });
 
-        // Picks the first channel as soon as the list is shown, so Add works without a click.
-        // Element 0 already has its EPG list, because page 0 was loaded above. An empty category
-        // throws IndexOutOfBoundsException here.
-        selectedChannel = channelWithEpgModels.get(0);
-        getLiveStreamUrl(selectedChannel.getLiveTVModel().getStream_id(), selectedChannel.getLiveTVModel().getCmd());
+        // Picks the first channel as soon as the list is shown when none is chosen yet, so Add
+        // works without a click. Element 0 already has its EPG list, because page 0 was loaded
+        // above. An empty category leaves the choice as it is.
+        if (selectedChannel == null && channelWithEpgModels.size() > 0)
+        {
+            selectedChannel = channelWithEpgModels.get(0);
+            getLiveStreamUrl(selectedChannel.getLiveTVModel().getStream_id(), selectedChannel.getLiveTVModel().getCmd());
+        }
     }
 
     /**

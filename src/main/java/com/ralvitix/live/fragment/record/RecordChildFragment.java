@@ -105,15 +105,21 @@ public class RecordChildFragment extends MyFragment {
                 case 1:
                     progressDialog.setMessage("Deleting...");
                     progressDialog.show();
-                    if (sharedPreferenceHelper.getSharedPreferenceStorageOption() == 1) {
-                        deleteFtpFile(recordingModel);
-                    } else {
+                    if (sharedPreferenceHelper.getSharedPreferenceStorageOption() != 1) {
                         deleteFile(recordingModel);
                     }
 
-                    // The listing is rebuilt from scratch after the delete. onStop and onDestroy
-                    // dispose only the subscription this field holds last.
-                    bookSubscription = Observable.fromCallable(this::GetRecordingList)
+                    // The listing is rebuilt from scratch after the delete, on the io scheduler,
+                    // where the FTP delete runs first because it is network work. An earlier
+                    // listing still running is disposed, as onStop and onDestroy dispose only the
+                    // subscription this field holds last.
+                    if (bookSubscription != null) bookSubscription.dispose();
+                    bookSubscription = Observable.fromCallable(() -> {
+                                if (sharedPreferenceHelper.getSharedPreferenceStorageOption() == 1) {
+                                    deleteFtpFile(recordingModel);
+                                }
+                                return GetRecordingList();
+                            })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(recordingModels1 -> {
@@ -295,11 +301,10 @@ public class RecordChildFragment extends MyFragment {
                         }
 
                         if (file.getName().endsWith(".temp")) {
-                            // The rename targets a file of that name directly under absolutePath,
-                            // not in the file's own subdirectory. replace strips every ".temp",
+                            // The file is renamed in its own folder. replace strips every ".temp",
                             // e.g. "a.ts.temp" becomes "a.ts". The File added below keeps its old
                             // name, so it matches only on a later scan.
-                            new File(absolutePath, file.getName()).renameTo(new File(absolutePath, file.getName().replace(".temp", "")));
+                            file.renameTo(new File(file.getParentFile(), file.getName().replace(".temp", "")));
                             inFiles.add(file);
                         }
                     }

@@ -50,9 +50,9 @@ public class HideLiveCategoryFragment extends MyFragment {
         selectedIds=sharedPreferenceHelper.getSharedPreferenceInvisibleLiveCategory();
         // The first three stored categories are never listed, and row i is stored category i+3.
         // For example, 10 stored categories give 7 rows from indices 3 to 9. Fewer than 3 stored
-        // categories would make a negative array size.
-        category_names=new String[sharedPreferenceHelper.getSharedPreferenceLiveCategory().size()-3];
-        category_ids=new String[sharedPreferenceHelper.getSharedPreferenceLiveCategory().size()-3];
+        // categories give no rows.
+        category_names=new String[Math.max(0, sharedPreferenceHelper.getSharedPreferenceLiveCategory().size()-3)];
+        category_ids=new String[Math.max(0, sharedPreferenceHelper.getSharedPreferenceLiveCategory().size()-3)];
         checkedItems=new boolean[category_names.length];
         for (int i=0;i<sharedPreferenceHelper.getSharedPreferenceLiveCategory().size()-3;i++){
             CategoryModel categoryModel=sharedPreferenceHelper.getSharedPreferenceLiveCategory().get(i+3);
@@ -90,6 +90,8 @@ public class HideLiveCategoryFragment extends MyFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if(previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
+                if(child != null) {
                     previousSelectedView[0]=child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }

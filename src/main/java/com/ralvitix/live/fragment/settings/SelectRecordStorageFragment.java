@@ -37,6 +37,8 @@ import java.util.List;
 
 import org.apache.commons.net.ftp.FTPClient;
 
+import io.reactivex.schedulers.Schedulers;
+
 public class SelectRecordStorageFragment extends MyFragment {
     LiveVerticalGridView auto_list;
     List<String> auto_data;
@@ -110,6 +112,8 @@ public class SelectRecordStorageFragment extends MyFragment {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (previousSelectedView[0] != null) {
                     previousSelectedView[0].setSelected(false);
+                }
+                if (child != null) {
                     previousSelectedView[0] = child.itemView;
                     previousSelectedView[0].setSelected(true);
                 }
@@ -142,7 +146,9 @@ public class SelectRecordStorageFragment extends MyFragment {
             } else if (TextUtils.isEmpty(edtFtpPass.getText())) {
                 Toasty.warning(getContext(), getString(R.string.enter_pass)).show();
             } else {
-                checkFtp(edtFtpUser.getText().toString(), edtFtpPass.getText().toString(), dialog);
+                // Logging in is network work, so it runs on the io scheduler.
+                String user = edtFtpUser.getText().toString(), pass = edtFtpPass.getText().toString();
+                Schedulers.io().scheduleDirect(() -> checkFtp(user, pass, dialog));
             }
         });
 
@@ -162,6 +168,9 @@ public class SelectRecordStorageFragment extends MyFragment {
         dialog.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
+    /**
+     * Runs off the main thread; what it shows is posted back to the list's thread.
+     */
     private void checkFtp(String user, String pass, Dialog p_dialog) {
         String ftp_host = sharedPreferenceHelper.getSharedPreferenceFtpHost();
         FTPClient ftpClient = null;
@@ -174,13 +183,15 @@ public class SelectRecordStorageFragment extends MyFragment {
             success = ftpClient.login(user, pass);
 
             if (success) {
-                p_dialog.dismiss();
-                sharedPreferenceHelper.setSharedPreferenceFtpUser(user);
-                sharedPreferenceHelper.setSharedPreferenceFtpPass(pass);
-                sharedPreferenceHelper.setSharedPreferenceStorageOption(1);
-                Toasty.success(getContext(), "Cloud Login Success!!!").show();
+                auto_list.post(() -> {
+                    p_dialog.dismiss();
+                    sharedPreferenceHelper.setSharedPreferenceFtpUser(user);
+                    sharedPreferenceHelper.setSharedPreferenceFtpPass(pass);
+                    sharedPreferenceHelper.setSharedPreferenceStorageOption(1);
+                    Toasty.success(getContext(), "Cloud Login Success!!!").show();
+                });
             } else {
-                Toasty.error(getContext(), "Your FTP information is incorrect!!!").show();
+                auto_list.post(() -> Toasty.error(getContext(), "Your FTP information is incorrect!!!").show());
             }
 
             ftpClient.logout();
@@ -188,7 +199,7 @@ public class SelectRecordStorageFragment extends MyFragment {
 
         }
         catch (Exception e){
-            Toasty.error(getContext(), "Your FTP Information is incorrect!!!").show();
+            auto_list.post(() -> Toasty.error(getContext(), "Your FTP Information is incorrect!!!").show());
         } finally {
             try {
                 ftpClient.disconnect();
