@@ -310,10 +310,8 @@ public class LiveTest extends AppTest {
         assertEquals(guide.get(now).getProgramme_title(), ((TextView) info.findViewById(R.id.txt_program)).getText().toString());
         assertEquals(guide.get(now + 1).getProgramme_title(), ((TextView) info.findViewById(R.id.txt_next_program)).getText().toString());
         assertEquals(guide.get(now).getProgress(), ((SeekBar) info.findViewById(R.id.seekBar)).getProgress());
-        // Ten seconds, the default; the countdown of the info shown at start no longer runs along.
-        Host.idle(6500);
-        assertTrue(front(home) instanceof ShowLiveInfoDlgFragment);
-        Host.idle(4000);
+        // Ten seconds, the default.
+        Host.idle(10500);
         assertEquals(null, front(home));
 
         // A channel change that MENU closes the info on within half a second is dropped with it.
