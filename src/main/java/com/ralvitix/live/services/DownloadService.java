@@ -66,12 +66,7 @@ public class DownloadService extends IntentService {
         }
         // Sorts by start date with the earliest first, so the loop below picks the next future
         // recording, the one whose alarm has just fired.
-        Collections.sort(recordingModelList, (o1, o2) -> {
-            if (o1.getStartDate().before(o2.getStartDate())) {
-                return -1;
-            }
-            return o1.getStartDate().after(o2.getStartDate()) ? 1 : 0;
-        });
+        Collections.sort(recordingModelList, (o1, o2) -> o1.getStartDate().compareTo(o2.getStartDate()));
         for (RecordingModel recordingModel : recordingModelList) {
             if (recordingModel.getStartDate().after(new Date())) {
                 current_model = recordingModel;
