@@ -97,8 +97,8 @@ public class CatchupTest extends AppTest {
         View info = activity.getSupportFragmentManager().findFragmentByTag("fragment_alert").getView();
         assertEquals(titles.get(1), ((TextView) info.findViewById(R.id.txt_program)).getText().toString());
         assertEquals("About " + titles.get(1), ((TextView) info.findViewById(R.id.txt_program_description)).getText().toString());
-        assertEquals(Utils.Offset(Long.parseLong(day.get(1).getStart_timestamp()) * 1000, true) + " - "
-                + Utils.Offset(Long.parseLong(day.get(1).getStop_timestamp()) * 1000, true), ((TextView) info.findViewById(R.id.txt_program_time)).getText().toString());
+        assertEquals(Utils.formatTime(Long.parseLong(day.get(1).getStart_timestamp()) * 1000, true) + " - "
+                + Utils.formatTime(Long.parseLong(day.get(1).getStop_timestamp()) * 1000, true), ((TextView) info.findViewById(R.id.txt_program_time)).getText().toString());
         assertEquals(titles.get(2), ((TextView) info.findViewById(R.id.txt_next_program)).getText().toString());
 
         // The info stays for the OSD time, ten seconds unless set.

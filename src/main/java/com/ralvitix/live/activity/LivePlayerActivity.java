@@ -195,8 +195,8 @@ public class LivePlayerActivity extends AppCompatActivity {
         // NumberFormatException.
         next_time = next_program = null;
         if (program_pos < catchUpEpgList.size() - 1) {
-            next_time = Utils.Offset(1000 * Long.parseLong(catchUpEpgList.get(program_pos + 1).getStart_timestamp()), true) + " - " +
-                    Utils.Offset(1000 * Long.parseLong(catchUpEpgList.get(program_pos + 1).getStop_timestamp()), true);
+            next_time = Utils.formatTime(1000 * Long.parseLong(catchUpEpgList.get(program_pos + 1).getStart_timestamp()), true) + " - " +
+                    Utils.formatTime(1000 * Long.parseLong(catchUpEpgList.get(program_pos + 1).getStop_timestamp()), true);
             next_program = Utils.decode64String(catchUpEpgList.get(program_pos + 1).getTitle());
         }
         content_url = current_epg.getUrl(sharedPreferenceHelper.getSharedPreferenceHostUrl(),

@@ -27,8 +27,8 @@ public class ProgramRecyclerAdapter extends FocusMenuAdapter<CatchUpEpg> {
         holder.image_menu.setVisibility(item.getHas_archive() == 1 ? View.VISIBLE : View.INVISIBLE);
         holder.txt_menu.setText(Utils.decode64String(item.getTitle()));
         holder.txt_sub.setVisibility(View.VISIBLE);
-        holder.txt_sub.setText(Utils.Offset(1000 * Long.parseLong(item.getStart_timestamp()), true) + " - "
-                + Utils.Offset(1000 * Long.parseLong(item.getStop_timestamp()), true));
+        holder.txt_sub.setText(Utils.formatTime(1000 * Long.parseLong(item.getStart_timestamp()), true) + " - "
+                + Utils.formatTime(1000 * Long.parseLong(item.getStop_timestamp()), true));
     }
 
     public void setProgramList(List<CatchUpEpg> programs) {

@@ -90,7 +90,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
 
         // The timestamp is taken as seconds and scaled to milliseconds, for example 1700000000
         // becomes 1700000000000.
-        txt_program_time.setText(Utils.Offset(Long.parseLong(current_event.getStart_timestamp()) * 1000L, true) + " - " + Utils.Offset(Long.parseLong(current_event.getStop_timestamp()) * 1000L, true));
+        txt_program_time.setText(Utils.formatTime(Long.parseLong(current_event.getStart_timestamp()) * 1000L, true) + " - " + Utils.formatTime(Long.parseLong(current_event.getStop_timestamp()) * 1000L, true));
         // Title and description arrive base64-encoded and are decoded for display. An empty or
         // null description shows the no-information text.
         txt_program.setText(Utils.decode64String(current_event.getTitle()));

@@ -292,15 +292,15 @@ public class SharedPreferenceHelper {
     }
 
     public String getSharedPreferenceLastEpgDate() {
-        String userId = "";
+        String lastEpgDate = "";
         try {
             // The key is the user id followed by the suffix, so user "42" reads "42last_epg_date".
             // The user id must be stored before this is called, and an empty id falls back to one
             // global key.
-            userId = settings.getString(getSharedPreferenceUserId() + LAST_EPG_DATE, "");
+            lastEpgDate = settings.getString(getSharedPreferenceUserId() + LAST_EPG_DATE, "");
         } catch (Exception ignored) {
         }
-        return userId;
+        return lastEpgDate;
     }
 
     public void setSharedPreferenceLastEpgDate(String curr_date) {
@@ -638,9 +638,9 @@ public class SharedPreferenceHelper {
         return new ArrayList<>();
     }
 
-    public void setSharedPreferenceAddedCategory(List<String> invisibleLiveCategory) {
+    public void setSharedPreferenceAddedCategory(List<String> addedCategories) {
         SharedPreferences.Editor prefsPrivateEditor = settings.edit();
-        prefsPrivateEditor.putString(ADDED_LIVE_CATEGORIES + getSharedPreferenceUserId(), gson.toJson(invisibleLiveCategory));
+        prefsPrivateEditor.putString(ADDED_LIVE_CATEGORIES + getSharedPreferenceUserId(), gson.toJson(addedCategories));
         prefsPrivateEditor.apply();
         prefsPrivateEditor.commit();
     }

@@ -50,7 +50,7 @@ public class DownloadService extends IntentService {
         super("DownloadService");
     }
 
-    private Disposable bookSubscription;
+    private Disposable subscription;
 
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -84,15 +84,15 @@ public class DownloadService extends IntentService {
     private void startDownload(RecordingModel recordingModel) {
         // The alarm fires a minute before the start, so the span runs from now to the schedule's
         // end: its start plus its duration in minutes.
-        long hour_span = recordingModel.getStartDate().getTime() + 1000L * 60 * recordingModel.getDuration() - System.currentTimeMillis();
+        long span = recordingModel.getStartDate().getTime() + 1000L * 60 * recordingModel.getDuration() - System.currentTimeMillis();
         PRDownloaderConfig config = PRDownloaderConfig.newBuilder()
                 .setReadTimeout(30000)
                 .setConnectTimeout(30000)
                 .build();
-        Log.e("start", "download_start" + hour_span);
+        Log.e("start", "download_start" + span);
         PRDownloader.initialize(mContext, config);
-        String s = recordingModel.getName() + ".ts";
-        int downloadId = PRDownloader.download(recordingModel.getUrl(), absolutePath, s)
+        String fileName = recordingModel.getName() + ".ts";
+        int downloadId = PRDownloader.download(recordingModel.getUrl(), absolutePath, fileName)
                 .build()
                 .setOnStartOrResumeListener(() -> {
 
@@ -100,11 +100,11 @@ public class DownloadService extends IntentService {
                 .setOnPauseListener(() -> {
                     // A pause is treated as the end of the recording: the partial .temp file is
                     // renamed to the final .ts name before any upload.
-                    File tempFile = new File(absolutePath, s + ".temp");
-                    File file = new File(absolutePath, s);
+                    File tempFile = new File(absolutePath, fileName + ".temp");
+                    File file = new File(absolutePath, fileName);
                     tempFile.renameTo(file);
                     if (sharedPreferenceHelper.getSharedPreferenceStorageOption() == 1){
-                        uploadFile(file, s);
+                        uploadFile(file, fileName);
                     }
                 })
                 .setOnCancelListener(() -> {
@@ -125,8 +125,7 @@ public class DownloadService extends IntentService {
                 });
         // pausing ends the recording at the schedule's end
         // The main thread's handler: this service's own thread ends with onHandleIntent.
-        Handler h = new Handler(Looper.getMainLooper());
-        h.postDelayed(() -> PRDownloader.pause(downloadId), hour_span);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> PRDownloader.pause(downloadId), span);
 
     }
 
@@ -135,9 +134,7 @@ public class DownloadService extends IntentService {
      * is deleted only when the upload reports success.
      */
     private void uploadFile(File file, String file_name) {
-        bookSubscription = Observable.fromCallable(() -> {
-            return goforIt(file, file_name);
-        })
+        subscription = Observable.fromCallable(() -> uploadToFtp(file, file_name))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(throwable -> Log.e("error", "Throwable " + throwable.getMessage()))
@@ -168,7 +165,7 @@ public class DownloadService extends IntentService {
      * Returns true only when the server accepts the stored file. Login failure or any exception
      * returns false, and the client is always disconnected.
      */
-    public boolean goforIt(File expPath, String file_name) {
+    public boolean uploadToFtp(File expPath, String file_name) {
 
         String host = sharedPreferenceHelper.getSharedPreferenceFtpHost();
         String userName = sharedPreferenceHelper.getSharedPreferenceFtpUser();
@@ -216,8 +213,8 @@ public class DownloadService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 }

@@ -196,7 +196,7 @@ public class EpgDownloadService extends IntentService {
                                 if (epg_list.size() > 0) {
                                     EPGModel prev_epg = epg_list.get(epg_list.size() - 1);
                                     if (prev_epg.getEpg_channel_id().equals(currentEpg.getEpg_channel_id()) && prev_epg.getEnd_time() != currentEpg.getStart_time()) {
-                                        epg_list.add(NoItemEvent(prev_epg.getEpg_channel_id(), prev_epg.getEnd_time(), currentEpg.getStart_time()));
+                                        epg_list.add(noItemEvent(prev_epg.getEpg_channel_id(), prev_epg.getEnd_time(), currentEpg.getStart_time()));
                                     }
                                 }
 
@@ -238,7 +238,7 @@ public class EpgDownloadService extends IntentService {
     /**
      * Placeholder entry covering a gap between two programmes on the same channel.
      */
-    private EPGModel NoItemEvent(String epg_channel_id, long start_time, long end_time) {
+    private EPGModel noItemEvent(String epg_channel_id, long start_time, long end_time) {
         EPGModel epg = new EPGModel();
         epg.setStart_time(start_time);
         epg.setEnd_time(end_time);

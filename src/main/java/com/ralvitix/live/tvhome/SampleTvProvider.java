@@ -58,37 +58,37 @@ public class SampleTvProvider {
     public static long addChannel(Context context, CategoryModel categoryModel) {
         SharedPreferenceHelper sharedPreferenceHelper = new SharedPreferenceHelper(context);
         String inputId = createInputId(context);
-        Channel channel = new Channel.Builder().setDisplayName(categoryModel.getName()).setDescription("").setType("TYPE_PREVIEW").setInputId(inputId).setAppLinkIntentUri(Uri.parse(new StringBuilder().append("live").append("://com.ralvitix.live/startapp").toString())).setInternalProviderId(categoryModel.getId()).build();
+        Channel channel = new Channel.Builder().setDisplayName(categoryModel.getName()).setDescription("").setType("TYPE_PREVIEW").setInputId(inputId).setAppLinkIntentUri(Uri.parse(SCHEME + "://" + APPS_LAUNCH_HOST + "/" + START_APP_ACTION_PATH)).setInternalProviderId(categoryModel.getId()).build();
         Uri insert = context.getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, channel.toContentValues());
         if (insert == null || insert.equals(Uri.EMPTY)) {
             Log.e(TAG, "Insert channel failed");
             return 0;
         }
-        long parseId = ContentUris.parseId(insert);
-        categoryModel.setSetChannelPublishedId(parseId);
-        Log.e("channelId", "" + parseId);
-        writeChannelLogo(context, parseId, R.drawable.logo_mm);
-        List<EPGChannel> arrayList;
+        long channelId = ContentUris.parseId(insert);
+        categoryModel.setSetChannelPublishedId(channelId);
+        Log.e("channelId", "" + channelId);
+        writeChannelLogo(context, channelId, R.drawable.logo_mm);
+        List<EPGChannel> channels;
         if (categoryModel.getId().equals(Constants.fav_id)) {
-            arrayList = GetRealmModels.getFavChannels(context, "");
+            channels = GetRealmModels.getFavChannels(context, "");
         } else {
-            arrayList = GetRealmModels.getChannelsByCategory(context, categoryModel.getId(), "");
+            channels = GetRealmModels.getChannelsByCategory(context, categoryModel.getId(), "");
         }
         // Earlier channels get a higher weight so they are shown first
-        int size = arrayList.size();
+        int weight = channels.size();
         int i = 0;
-        while (i < arrayList.size()) {
-            EPGChannel ePGChannel = (EPGChannel) arrayList.get(i);
-            String valueOf = String.valueOf(ePGChannel.getStream_id());
-            Uri previewVideoUri = Uri.parse(sharedPreferenceHelper.getSharedPreferenceHostUrl() + "/" + "live" + "/" + sharedPreferenceHelper.getSharedPreferenceUsername() + "/" + sharedPreferenceHelper.getSharedPreferencePassword() + "/" + ePGChannel.getStream_id() + ".ts");
-            insert = context.getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, new PreviewProgram.Builder().setChannelId(parseId).setTitle(ePGChannel.getName()).setDescription("Click in order to play the live.").setPosterArtUri(Uri.parse(ePGChannel.getStream_icon())).setIntentUri(Uri.parse(new StringBuilder().append("live").append("://com.ralvitix.live/playvideo/").append(valueOf).toString())).setPreviewVideoUri(previewVideoUri).setInternalProviderId(valueOf).setWeight(size).setPosterArtAspectRatio(0).setType(0).build().toContentValues());
+        while (i < channels.size()) {
+            EPGChannel epgChannel = channels.get(i);
+            String streamId = String.valueOf(epgChannel.getStream_id());
+            Uri previewVideoUri = Uri.parse(sharedPreferenceHelper.getSharedPreferenceHostUrl() + "/live/" + sharedPreferenceHelper.getSharedPreferenceUsername() + "/" + sharedPreferenceHelper.getSharedPreferencePassword() + "/" + epgChannel.getStream_id() + ".ts");
+            insert = context.getContentResolver().insert(PREVIEW_PROGRAMS_CONTENT_URI, new PreviewProgram.Builder().setChannelId(channelId).setTitle(epgChannel.getName()).setDescription("Click in order to play the live.").setPosterArtUri(Uri.parse(epgChannel.getStream_icon())).setIntentUri(Uri.parse(SCHEME + "://" + APPS_LAUNCH_HOST + "/" + PLAY_VIDEO_ACTION_PATH + "/" + streamId)).setPreviewVideoUri(previewVideoUri).setInternalProviderId(streamId).setWeight(weight).setPosterArtAspectRatio(0).setType(0).build().toContentValues());
             if (insert == null || insert.equals(Uri.EMPTY)) {
                 Log.e(TAG, "Insert program failed");
             }
             i++;
-            size--;
+            weight--;
         }
-        return parseId;
+        return channelId;
     }
 
     private static String createInputId(Context context) {
@@ -107,10 +107,10 @@ public class SampleTvProvider {
     }
 
     public static String decodeVideoId(Uri uri) {
-        List pathSegments = uri.getPathSegments();
-        if (pathSegments.size() == 2 && TextUtils.equals((CharSequence) pathSegments.get(0), PLAY_VIDEO_ACTION_PATH)) {
-            return (String) pathSegments.get(1);
+        List<String> pathSegments = uri.getPathSegments();
+        if (pathSegments.size() == 2 && TextUtils.equals(pathSegments.get(0), PLAY_VIDEO_ACTION_PATH)) {
+            return pathSegments.get(1);
         }
-        return new String();
+        return "";
     }
 }

@@ -28,16 +28,16 @@ public class Function {
         Intent intent;
         try {
             Uri uriForFile;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uriForFile = FileProvider.getUriForFile(context, "com.ralvitix.live.provider", file);
-                intent = new Intent("android.intent.action.INSTALL_PACKAGE");
+                intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent.setData(uriForFile);
-                intent.setFlags(1);
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 uriForFile = Uri.fromFile(file);
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class Function {
     }
 
     public static float pxToDP(int size, Context context) {
-        return TypedValue.applyDimension(1, (float) size, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, context.getResources().getDisplayMetrics());
     }
 
     public static boolean isBoxTV(Context context) {
@@ -70,35 +70,35 @@ public class Function {
     }
 
     public static String getDate(long time) {
-        Calendar instance = Calendar.getInstance(Locale.FRANCE);
-        instance.setTimeInMillis(1000 * time);
+        Calendar calendar = Calendar.getInstance(Locale.FRANCE);
+        calendar.setTimeInMillis(1000 * time);
 
-        return DateFormat.format("dd/MM/yyyy", instance).toString();
+        return DateFormat.format("dd/MM/yyyy", calendar).toString();
     }
 
     public static byte[] decrypt(byte[] keyValue, byte[] encrypted) throws Exception {
         SecretKeySpec secretKeySpec = new SecretKeySpec(keyValue, "AES");
-        Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         // All-zero IV of one block
-        byte[] iv = new byte[instance.getBlockSize()];
-        instance.init(2, secretKeySpec, new IvParameterSpec(iv));
-        return instance.doFinal(encrypted);
+        byte[] iv = new byte[cipher.getBlockSize()];
+        cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(iv));
+        return cipher.doFinal(encrypted);
     }
 
     public static String getUSB() {
-        File file = new File("/storage");
-        if (!file.exists()) {
+        File storage = new File("/storage");
+        if (!storage.exists()) {
             Log.e("TAG", "getUSB: '/storage' does not exist on this device");
             return "";
         }
-        File[] listFiles = file.listFiles();
+        File[] listFiles = storage.listFiles();
         if (listFiles == null) {
             Log.e("TAG", "getUSB: Null when requesting directories inside '/storage'");
             return "";
         }
-        List usbPathList = new ArrayList();
-        for (File file2 : listFiles) {
-            String path = file2.getPath();
+        List<String> usbPathList = new ArrayList<>();
+        for (File file : listFiles) {
+            String path = file.getPath();
             if (path.contains("emulated") || path.contains("sdcard") || path.contains("self")) {
                 Log.d("TAG", "getUSB: Found '" + path + "' - not USB");
             } else {
@@ -112,6 +112,6 @@ public class Function {
         if (usbPathList.size() > 1) {
             Log.d("TAG", "getUSB: Found multiple possible USB mount points, choosing the first one");
         }
-        return (String) usbPathList.get(usbPathList.size() > 1 ? 1 : 0);
+        return usbPathList.get(usbPathList.size() > 1 ? 1 : 0);
     }
 }

@@ -61,8 +61,8 @@ public class Utils {
         }
     }
 
-    private static final VLCPackageInfo[] PACKAGES = {new VLCPackageInfo("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity")};
-    public static final MXPackageInfo[] PACKAGES1 = {new MXPackageInfo("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen"), new MXPackageInfo("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen")};
+    private static final VLCPackageInfo[] VLC_PACKAGES = {new VLCPackageInfo("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity")};
+    public static final MXPackageInfo[] MX_PACKAGES = {new MXPackageInfo("com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.ActivityScreen"), new MXPackageInfo("com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.ad.ActivityScreen")};
 
     public static void FullScreenCall(Activity activity) {
         View decorView = activity.getWindow().getDecorView();
@@ -72,15 +72,12 @@ public class Utils {
     }
 
     public static boolean isAmazon() {
-        if (!android.os.Build.MODEL.contains("AFT")) {
-            return false;
-        }
-        return true;
+        return Build.MODEL.contains("AFT");
     }
 
     public static String decode64String(String base64) {
         try {
-            return new String(Base64.decode(base64, 0), StandardCharsets.UTF_8);
+            return new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -98,21 +95,21 @@ public class Utils {
         return -1;
     }
 
-    public static String Offset(long milliSeconds, boolean is_12) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(milliSeconds);
+    public static String formatTime(long milliSeconds, boolean is_12) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(milliSeconds);
         if (is_12)
-            return clock12Format.format(instance.getTime());
+            return clock12Format.format(calendar.getTime());
 
-        return clockFormat.format(instance.getTime());
+        return clockFormat.format(calendar.getTime());
     }
 
     public static int findNowEvent(Context context, List<EPGEvent> list) {
         long currentTimeMillis = System.currentTimeMillis();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                EPGEvent ePGEvent = list.get(i);
-                if ((ePGEvent.getStart_time() <= currentTimeMillis) && (ePGEvent.getEnd_time() >= currentTimeMillis)) {
+                EPGEvent event = list.get(i);
+                if ((event.getStart_time() <= currentTimeMillis) && (event.getEnd_time() >= currentTimeMillis)) {
                     return i;
                 }
             }
@@ -123,8 +120,8 @@ public class Utils {
     public static int findSelectedEvent(List<EPGEvent> list, long time) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                EPGEvent ePGEvent = list.get(i);
-                if ((ePGEvent.getStart_time() <= time) && (ePGEvent.getEnd_time() >= time)) {
+                EPGEvent event = list.get(i);
+                if ((event.getStart_time() <= time) && (event.getEnd_time() >= time)) {
                     return i;
                 }
             }
@@ -133,15 +130,14 @@ public class Utils {
     }
 
     public static int dp2px(Context context, int dp) {
-        return (int) TypedValue.applyDimension(1, (float) dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     public static VLCPackageInfo getVlcPackageInfo(Context context) {
-        VLCPackageInfo[] vLCPackageInfoArr = PACKAGES;
-        if (vLCPackageInfoArr.length > 0) {
-            VLCPackageInfo vLCPackageInfo = vLCPackageInfoArr[0];
+        if (VLC_PACKAGES.length > 0) {
+            VLCPackageInfo vlcPackageInfo = VLC_PACKAGES[0];
             try {
-                return (context.getPackageManager().getApplicationInfo(vLCPackageInfo.packageName, 0).enabled) ? vLCPackageInfo : null;
+                return (context.getPackageManager().getApplicationInfo(vlcPackageInfo.packageName, 0).enabled) ? vlcPackageInfo : null;
             } catch (PackageManager.NameNotFoundException unused) {
                 return null;
             }
@@ -151,8 +147,7 @@ public class Utils {
     }
 
     public static MXPackageInfo getMXPackageInfo(Context context) {
-        MXPackageInfo[] mxPackageInfoArr = PACKAGES1;
-        for (MXPackageInfo mxPackageInfo : mxPackageInfoArr) {
+        for (MXPackageInfo mxPackageInfo : MX_PACKAGES) {
             try {
                 if (context.getPackageManager().getApplicationInfo(mxPackageInfo.packageName, 0).enabled) {
                     return mxPackageInfo;
@@ -168,30 +163,28 @@ public class Utils {
             return "00:00";
         }
 
-        int i = (int) (milliseconds / 3600000);
-        int i2 = (int) ((milliseconds % 3600000) / 60000);
-        int i3 = (int) ((milliseconds % 60000) / 1000);
-        String str = "";
+        int hours = (int) (milliseconds / 3600000);
+        int minutes = (int) ((milliseconds % 3600000) / 60000);
+        int seconds = (int) ((milliseconds % 60000) / 1000);
+        String hoursText = "";
         // Past an hour the minutes take two digits, e.g. 1:05:09.
-        if (i > 0)
-            str = i + (i2 < 10 ? ":0" : ":");
+        if (hours > 0)
+            hoursText = hours + (minutes < 10 ? ":0" : ":");
 
-        if (i3 < 10) {
-            return str + i2 + ":0" + i3;
+        if (seconds < 10) {
+            return hoursText + minutes + ":0" + seconds;
         }
-        return str + i2 + ":" + i3;
+        return hoursText + minutes + ":" + seconds;
     }
 
     public static int getProgressPercentage(long currentDuration, long totalDuration) {
-        Double valueOf = Double.valueOf(0.0d);
         // Under a second of total time has no share to give.
-        if ((int) (totalDuration / 1000) == 0) return 0;
-        valueOf = Double.valueOf(((double) ((long) ((int) (currentDuration / 1000)))) / ((long) ((int) (totalDuration / 1000))) * 100.0d);
-        return valueOf.intValue();
+        if (totalDuration / 1000 == 0) return 0;
+        return (int) ((double) (currentDuration / 1000) / (totalDuration / 1000) * 100);
     }
 
     public static int progressToTimer(int progress, long totalDuration) {
-        return ((int) ((((double) progress) / 100.0d) * ((long) ((int) (totalDuration / 1000))))) * 1000;
+        return (int) (progress / 100.0 * (totalDuration / 1000)) * 1000;
     }
 
     public static List<AppList> getInstalledApps(Context context) {
@@ -240,15 +233,9 @@ public class Utils {
     }
 
     public static boolean isAppInstalled(Activity activity, String packageName, int versionCode) {
-        boolean z;
         PackageManager packageManager = activity.getPackageManager();
         try {
-            if (packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionCode >= versionCode) {
-                z = true;
-            } else {
-                z = false;
-            }
-            return z;
+            return packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).versionCode >= versionCode;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
         }
