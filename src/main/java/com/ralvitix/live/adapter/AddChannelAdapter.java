@@ -25,11 +25,11 @@ public class AddChannelAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<String> list;
 
-    public AddChannelAdapter(Context context, List<String> catchupModels) {
+    public AddChannelAdapter(Context context, List<String> names) {
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        this.list = catchupModels;
+        this.list = names;
     }
 
     @Override

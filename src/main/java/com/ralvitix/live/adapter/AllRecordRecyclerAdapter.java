@@ -49,8 +49,8 @@ public class AllRecordRecyclerAdapter extends RecyclerView.Adapter<AllRecordRecy
 
         public AllRecordingViewHolder(View itemView) {
             super(itemView);
-            txt_date = (TextView) itemView.findViewById(R.id.txt_date);
-            recording_list = (LiveVerticalGridView) itemView.findViewById(R.id.record_list);
+            txt_date = itemView.findViewById(R.id.txt_date);
+            recording_list = itemView.findViewById(R.id.record_list);
         }
     }
 
@@ -74,8 +74,8 @@ public class AllRecordRecyclerAdapter extends RecyclerView.Adapter<AllRecordRecy
         // most recently; the height below uses this row's list.
         recordingModels = allRecordingModelList.get(position).getRecordingModels();
         // Create an instance of RecordRecyclerAdapter
-        RecordRecyclerAdapter recordingRecyclerAdapter = new RecordRecyclerAdapter(context, recordingModels, is_schedule, (recordingModel, integer, aBoolean) -> {
-            clickFunctionListener.invoke(recordingModel,position, integer, aBoolean);
+        RecordRecyclerAdapter recordingRecyclerAdapter = new RecordRecyclerAdapter(context, recordingModels, is_schedule, (recordingModel, recordPosition, action) -> {
+            clickFunctionListener.invoke(recordingModel,position, recordPosition, action);
             return null;
         });
 
@@ -85,7 +85,7 @@ public class AllRecordRecyclerAdapter extends RecyclerView.Adapter<AllRecordRecy
         holder.recording_list.setPreserveFocusAfterLayout(true);
         // One-element array so the anonymous listener can reassign the last selected view; each
         // bound row gets its own.
-        final View[] previousSelectedView0 = {null};
+        final View[] previousSelectedView = {null};
 
         holder.recording_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
@@ -93,14 +93,14 @@ public class AllRecordRecyclerAdapter extends RecyclerView.Adapter<AllRecordRecy
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 // Clearing the previous child keeps at most one item selected within this inner
                 // list.
-                if (previousSelectedView0[0] != null) {
-                    previousSelectedView0[0].setSelected(false);
+                if (previousSelectedView[0] != null) {
+                    previousSelectedView[0].setSelected(false);
                 }
                 // The cast holds because the inner list's adapter is always a
                 // RecordRecyclerAdapter. A list left with no selection reports a null child.
                 if (child != null) {
-                    previousSelectedView0[0] = ((RecordRecyclerAdapter.RecordViewHolder) child).itemView;
-                    previousSelectedView0[0].setSelected(true);
+                    previousSelectedView[0] = ((RecordRecyclerAdapter.RecordViewHolder) child).itemView;
+                    previousSelectedView[0].setSelected(true);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class AllRecordRecyclerAdapter extends RecyclerView.Adapter<AllRecordRecy
         // recording, for example 3 recordings give 210 dp, so every row fits without inner
         // scrolling. An empty list gets height 0.
         int recycler_width = (int) ((1f * FatCatTVApp.SCREEN_WIDTH) / 2 - 50);
-        ViewGroup.LayoutParams pr = (ViewGroup.LayoutParams) holder.recording_list.getLayoutParams();
+        ViewGroup.LayoutParams pr = holder.recording_list.getLayoutParams();
         pr.width = recycler_width;
         pr.height = Utils.dp2px(context, recordingModels.size() * 70);
         holder.recording_list.setLayoutParams(pr);

@@ -14,7 +14,6 @@ import com.ralvitix.live.R;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.listener.EndlessRecyclerOnScrollListener;
 import com.ralvitix.live.models.EPGChannel;
-import com.ralvitix.live.models.EPGEvent;
 import com.ralvitix.live.models.LiveChannelWithEpgModel;
 import com.ralvitix.live.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -85,7 +84,7 @@ public class ChannelNormalRecyclerAdapter extends RecyclerView.Adapter<ChannelNo
         if (liveChannelWithEpgModel.getEpg_list() != null && liveChannelWithEpgModel.getEpg_list().size() > 0) {
             int position = Utils.findNowEvent(context, liveChannelWithEpgModel.getEpg_list());
             if (position != -1) {
-                viewHolder.txt_program.setText(((EPGEvent) liveChannelWithEpgModel.getEpg_list().get(position)).getProgramme_title());
+                viewHolder.txt_program.setText(liveChannelWithEpgModel.getEpg_list().get(position).getProgramme_title());
             } else {
                 viewHolder.txt_program.setText(R.string.no_information);
             }
@@ -180,8 +179,7 @@ public class ChannelNormalRecyclerAdapter extends RecyclerView.Adapter<ChannelNo
         // Until a call with is_load_more false, the list is the one passed to the constructor, so
         // appending also adds to the caller's list. The replace branch copies instead.
         if (is_load_more) {
-            List<LiveChannelWithEpgModel> movies_new_list = new ArrayList<>(channelWithEpgModels);
-            channelWithEpgModelList.addAll(movies_new_list);
+            channelWithEpgModelList.addAll(channelWithEpgModels);
         } else {
             channelWithEpgModelList = new ArrayList<>(channelWithEpgModels);
         }
@@ -250,12 +248,12 @@ public class ChannelNormalRecyclerAdapter extends RecyclerView.Adapter<ChannelNo
 
         public ChannelHolder(View itemView) {
             super(itemView);
-            channel_num = (TextView) itemView.findViewById(R.id.channel_num);
-            channel_name = (TextView) itemView.findViewById(R.id.channel_name);
-            txt_program = (TextView) itemView.findViewById(R.id.txt_program);
-            channel_image = (ImageView) itemView.findViewById(R.id.channel_image);
-            catch_image = (ImageView) itemView.findViewById(R.id.catch_image);
-            fav_image = (ImageView) itemView.findViewById(R.id.fav_image);
+            channel_num = itemView.findViewById(R.id.channel_num);
+            channel_name = itemView.findViewById(R.id.channel_name);
+            txt_program = itemView.findViewById(R.id.txt_program);
+            channel_image = itemView.findViewById(R.id.channel_image);
+            catch_image = itemView.findViewById(R.id.catch_image);
+            fav_image = itemView.findViewById(R.id.fav_image);
             top_view = itemView.findViewById(R.id.top_view);
             bottom_view = itemView.findViewById(R.id.bottom_view);
         }

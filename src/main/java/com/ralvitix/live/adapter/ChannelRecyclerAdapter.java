@@ -93,7 +93,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         }
 
 
-        viewHolder.itemView.setOnFocusChangeListener((View.OnFocusChangeListener) (v, hasFocus) -> setBackground(viewHolder, i, hasFocus));
+        viewHolder.itemView.setOnFocusChangeListener((v, hasFocus) -> setBackground(viewHolder, i, hasFocus));
         // The style is applied once at bind time because a recycled view may already hold focus
         // and no focus change would fire.
         setBackground(viewHolder, i, viewHolder.itemView.isFocused());
@@ -101,10 +101,10 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
         viewHolder.itemView.setOnClickListener((View v) -> {
             // The previous row is rebound so its highlight is cleared; with no previous selection
             // (-1) only the new row is notified.
-            int tmp = selected_pos;
+            int previous = selected_pos;
             selected_pos = i;
-            if (tmp != -1) {
-                notifyItemChanged(tmp);
+            if (previous != -1) {
+                notifyItemChanged(previous);
             }
             notifyItemChanged(selected_pos);
             // true marks a click, while setBackground sends false for a focus change on the same
@@ -182,10 +182,9 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 
     private void setChannels(List<LiveChannelWithEpgModel> channels, boolean is_load_mode) {
         if (is_load_mode) {
-            // The incoming list is copied, so later changes to the caller's list do not change the
-            // adapter's rows.
-            List<LiveChannelWithEpgModel> data = new ArrayList<>(channels);
-            this.channelWithEpgModelList.addAll(data);
+            // The incoming rows are copied in, so later changes to the caller's list do not change
+            // the adapter's rows.
+            this.channelWithEpgModelList.addAll(channels);
         } else {
             this.channelWithEpgModelList = new ArrayList<>(channels);
         }
@@ -219,10 +218,10 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter<ChannelRecycler
 
     public void setSelectedItem(int i) {
         // The previous row is rebound too, so its highlight is cleared.
-        int tmp = selected_pos;
+        int previous = selected_pos;
         selected_pos = i;
-        if (tmp != -1) {
-            notifyItemChanged(tmp);
+        if (previous != -1) {
+            notifyItemChanged(previous);
         }
         notifyItemChanged(i);
     }

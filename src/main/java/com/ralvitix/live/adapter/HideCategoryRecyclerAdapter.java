@@ -53,7 +53,7 @@ public class HideCategoryRecyclerAdapter extends RecyclerView.Adapter<HideCatego
 
         // A focused row shows black text on a white background; an unfocused row shows white text
         // on a dark background.
-        holder.itemView.setOnFocusChangeListener((View.OnFocusChangeListener) (v, hasFocus) -> {
+        holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             if(hasFocus){
                 holder.txt_category.setTextColor(Color.parseColor("#000000"));
                 holder.itemView.setBackgroundResource(R.drawable.round_white_bg);

@@ -55,7 +55,7 @@ public class LanguageRecyclerAdapter extends RecyclerView.Adapter<LanguageRecycl
             holder.image_check.setVisibility(View.GONE);
         }
 
-        holder.itemView.setOnFocusChangeListener((View.OnFocusChangeListener) (v, hasFocus) -> {
+        holder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
             if(hasFocus){
                 holder.txt_language.setTextColor(Color.parseColor("#000000"));
                 holder.itemView.setBackgroundResource(R.drawable.round_white_bg);

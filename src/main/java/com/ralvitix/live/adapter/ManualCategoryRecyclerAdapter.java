@@ -52,7 +52,7 @@ public class ManualCategoryRecyclerAdapter extends RecyclerView.Adapter<ManualCa
 
             viewHolder.category_name.setText(categoryModel.getName());
 
-            viewHolder.itemView.setOnFocusChangeListener((View.OnFocusChangeListener) (v, hasFocus) -> {
+            viewHolder.itemView.setOnFocusChangeListener((v, hasFocus) -> {
                 if(hasFocus){
                     // Every focus gain fires the listener, so moving through the list reports each
                     // category in turn.

@@ -16,7 +16,6 @@ import com.ralvitix.live.R;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.listener.EndlessRecyclerOnScrollListener;
 import com.ralvitix.live.models.EPGChannel;
-import com.ralvitix.live.models.EPGEvent;
 import com.ralvitix.live.models.LiveChannelWithEpgModel;
 import com.ralvitix.live.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -109,7 +108,7 @@ public class ManualChannelRecyclerAdapter extends RecyclerView.Adapter<ManualCha
         if(channelVideosModel.getEpg_list()!=null && channelVideosModel.getEpg_list().size() > 0) {
             int pos = Utils.findNowEvent(context,channelVideosModel.getEpg_list());
             if(pos!=-1){
-                holder.txt_program.setText(((EPGEvent) channelVideosModel.getEpg_list().get(pos)).getProgramme_title());
+                holder.txt_program.setText(channelVideosModel.getEpg_list().get(pos).getProgramme_title());
             }else{
                 holder.txt_program.setText(R.string.no_information);
             }
@@ -179,8 +178,7 @@ public class ManualChannelRecyclerAdapter extends RecyclerView.Adapter<ManualCha
         // Load mode appends a copy of the page. Otherwise the list is replaced by a copy, so later
         // changes to the caller's list do not reach the adapter.
         if(is_load_mode) {
-            List<LiveChannelWithEpgModel> vals = new ArrayList<>(channels);
-            channelWithEpgModelList.addAll(vals);
+            channelWithEpgModelList.addAll(channels);
         }
         else{
             this.channelWithEpgModelList = new ArrayList<>(channels);

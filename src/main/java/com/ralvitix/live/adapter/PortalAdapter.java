@@ -67,10 +67,10 @@ public class PortalAdapter extends BaseAdapter {
         txt_url = convertView.findViewById(R.id.txt_url);
         txt_connected = convertView.findViewById(R.id.txt_connected);
 
-        UserModel channel = userModels.get(position);
+        UserModel userModel = userModels.get(position);
 
-        txt_name.setText(channel.getName());
-        txt_url.setText(getExpiredDate(channel));
+        txt_name.setText(userModel.getName());
+        txt_url.setText(getExpiredDate(userModel));
 
         sharedPreferenceHelper = new SharedPreferenceHelper(context);
         // The stored last playlist position is read on each call, so the connected marker follows

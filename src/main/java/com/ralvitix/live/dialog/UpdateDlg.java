@@ -2,7 +2,9 @@ package com.ralvitix.live.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,16 +21,16 @@ public class UpdateDlg extends Dialog {
 
     public UpdateDlg(Context context, DialogUpdateListener listener) {
         super(context);
-        // Feature 1 is the platform's no-title feature; it has to be requested before
-        // setContentView, which would throw otherwise.
-        requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView, which would throw
+        // otherwise.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dlg_update);
         // A fully transparent background lets the layout's own shape show instead of the default
         // dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        txt_new = (TextView) findViewById(R.id.txt_new);
-        btn_skip = (Button) findViewById(R.id.dlg_update_skip_btn);
-        btn_update = (Button) findViewById(R.id.dlg_update_now_btn);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        txt_new = findViewById(R.id.txt_new);
+        btn_skip = findViewById(R.id.dlg_update_skip_btn);
+        btn_update = findViewById(R.id.dlg_update_now_btn);
 
         // Dismiss runs before the callback, so the listener always receives an already dismissed
         // dialog.

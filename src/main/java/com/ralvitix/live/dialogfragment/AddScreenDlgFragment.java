@@ -34,9 +34,9 @@ public class AddScreenDlgFragment extends DialogFragment {
      * rows stay the same object.
      */
     public static AddScreenDlgFragment newInstance(List<String> list){
-        AddScreenDlgFragment guideCategoryDlgFragment = new AddScreenDlgFragment();
-        guideCategoryDlgFragment.stringList = list;
-        return guideCategoryDlgFragment;
+        AddScreenDlgFragment addScreenDlgFragment = new AddScreenDlgFragment();
+        addScreenDlgFragment.stringList = list;
+        return addScreenDlgFragment;
     }
 
     @Nullable

@@ -34,9 +34,9 @@ public class ExitDlgFragment extends DialogFragment {
         btn_cancel = view.findViewById(R.id.btn_cancel);
         // The listener must be set before the dialog is shown, as it is called without a null
         // check.
-        btn_ok.setOnClickListener(view1 -> selectButtonListener.onButtonClick(R.id.btn_ok));
+        btn_ok.setOnClickListener(v -> selectButtonListener.onButtonClick(R.id.btn_ok));
 
-        btn_cancel.setOnClickListener(view12 -> selectButtonListener.onButtonClick(R.id.btn_cancel));
+        btn_cancel.setOnClickListener(v -> selectButtonListener.onButtonClick(R.id.btn_cancel));
 
         // Back on key-down clears the first-launch flag; returning false leaves Back to the
         // dialog, so it still closes.

@@ -30,11 +30,11 @@ public class LockDlgFragment extends DialogFragment {
     }
 
     /**
-     * from is the prompt text shown above the PIN boxes.
+     * description is the prompt text shown above the PIN boxes.
      */
-    public static LockDlgFragment newInstance(String from) {
+    public static LockDlgFragment newInstance(String description) {
         LockDlgFragment lockDlgFragment = new LockDlgFragment();
-        lockDlgFragment.password_description = from;
+        lockDlgFragment.password_description = description;
         return lockDlgFragment;
     }
 
@@ -50,7 +50,7 @@ public class LockDlgFragment extends DialogFragment {
         et_pass.setOtpCompletionListener(otp -> {
             Log.e("onOtpCompleted=>", otp);
             // Fires each time the field fills; the listener must be set before the dialog is
-            // shown. old_pin carries the PIN just entered.
+            // shown.
             listener.onPinChanged(otp);
         });
 
@@ -61,6 +61,6 @@ public class LockDlgFragment extends DialogFragment {
     }
 
     public interface PinChangedListener {
-        void onPinChanged(String old_pin);
+        void onPinChanged(String pin);
     }
 }

@@ -16,7 +16,6 @@ import com.ralvitix.live.adapter.LanguageRecyclerAdapter;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +23,7 @@ import java.util.List;
  */
 public class RecordOptionDlgFragment extends DialogFragment {
     LiveVerticalGridView option_list;
-    List<String> setting_option;
+    List<String> record_option;
     LanguageRecyclerAdapter adapter;
     SelectItemClickListener listener;
 
@@ -40,11 +39,10 @@ public class RecordOptionDlgFragment extends DialogFragment {
         // attachToRoot is false so the fragment, not the inflater, adds the view to its container.
         View view = inflater.inflate(R.layout.fragment_record_option, container, false);
         option_list = view.findViewById(R.id.option_list);
-        setting_option = new ArrayList<>();
-        setting_option = Utils.getRecordingOption(getContext());
+        record_option = Utils.getRecordingOption(getContext());
         // The listener gets the index before the dialog closes; it must be set before showing, as
         // it is called without a null check.
-        adapter = new LanguageRecyclerAdapter(setting_option, -1, typePos -> {
+        adapter = new LanguageRecyclerAdapter(record_option, -1, typePos -> {
             listener.onItemClick(typePos);
             dismiss();
             return null;

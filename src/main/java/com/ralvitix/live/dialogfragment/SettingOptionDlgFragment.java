@@ -14,7 +14,6 @@ import com.ralvitix.live.adapter.LanguageRecyclerAdapter;
 import com.ralvitix.live.apps.LiveVerticalGridView;
 import com.ralvitix.live.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,13 +35,12 @@ public class SettingOptionDlgFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0,R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_option, container,false);
         option_list = view.findViewById(R.id.option_list);
-        setting_option = new ArrayList<>();
         setting_option = Utils.getSettingOption(getContext());
         // The click callback passes the row position to the listener and then dismisses. The
         // listener is called directly, so it must be set through setSelectItemClickListener before

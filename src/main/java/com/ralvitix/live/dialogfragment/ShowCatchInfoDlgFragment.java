@@ -58,7 +58,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0,R.style.FullScreenDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
     }
 
     Handler handler = new Handler();
@@ -229,51 +229,51 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
             case R.id.image_previous:
                 if (hasFocus) {
                     image_previous.setBackgroundResource(R.drawable.circle_white);
-                    image_previous.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_previous.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_previous.setBackgroundResource(R.color.trans_parent);
-                    image_previous.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_previous.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_rewind:
                 if (hasFocus) {
                     image_rewind.setBackgroundResource(R.drawable.circle_white);
-                    image_rewind.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_rewind.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_rewind.setBackgroundResource(R.color.trans_parent);
-                    image_rewind.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_rewind.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_next:
                 if (hasFocus) {
                     image_next.setBackgroundResource(R.drawable.circle_white);
-                    image_next.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_next.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_next.setBackgroundResource(R.color.trans_parent);
-                    image_next.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_next.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_play:
                 if (hasFocus) {
                     image_play.setBackgroundResource(R.drawable.circle_white);
-                    image_play.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_play.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_play.setBackgroundResource(R.color.trans_parent);
-                    image_play.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_play.setColorFilter(Color.WHITE);
                 }
                 break;
             case R.id.image_forward:
                 if (hasFocus) {
                     image_forward.setBackgroundResource(R.drawable.circle_white);
-                    image_forward.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_forward.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_forward.setBackgroundResource(R.color.trans_parent);
-                    image_forward.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_forward.setColorFilter(Color.WHITE);
                 }
                 break;
 
@@ -342,7 +342,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
             // 3,600,000 ms at progress 25 gives 900,000 ms.
             int newPosition = (int)((((LivePlayerActivity) requireActivity()).player.getDuration() * progress)/100);
             ((LivePlayerActivity) requireActivity()).player.seekTo(newPosition);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(newPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(newPosition));
             updateProgressBar();
         }
     }
@@ -362,7 +362,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
                 long totalDuration = ((LivePlayerActivity) requireActivity()).player.getDuration();
                 int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
                 ((LivePlayerActivity) requireActivity()).player.seekTo(currentPosition);
-                txt_start_time.setText(""+ Utils.milliSecondsToTimer(currentPosition));
+                txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
                 updateProgressBar();
             }
         }
@@ -380,7 +380,7 @@ public class ShowCatchInfoDlgFragment extends DialogFragment implements View.OnF
                         long totalDuration = ((LivePlayerActivity) getActivity()).player.getDuration();
                         long currentDuration = ((LivePlayerActivity) getActivity()).player.getCurrentPosition();
                         txt_end_time.setText(" / " + Utils.milliSecondsToTimer(totalDuration));
-                        txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
+                        txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
                         int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                         seekBar.setProgress(progress);
                         if (progress > 98){

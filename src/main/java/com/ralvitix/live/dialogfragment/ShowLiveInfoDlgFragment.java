@@ -254,8 +254,7 @@ public class ShowLiveInfoDlgFragment extends DialogFragment implements View.OnFo
 
     private void runNextInfoTicker(){
         play_time --;
-        long uptimeMills = SystemClock.uptimeMillis() + 500;
-        handler.postAtTime(playTicker, uptimeMills);
+        handler.postAtTime(playTicker, SystemClock.uptimeMillis() + 500);
     }
 
     private void getCurrentEvent(){
@@ -355,72 +354,72 @@ public class ShowLiveInfoDlgFragment extends DialogFragment implements View.OnFo
                     // A focused button shows a white circle with a black icon; an unfocused one
                     // has a transparent background with a white icon.
                     image_epg.setBackgroundResource(R.drawable.circle_white);
-                    image_epg.setColorFilter(Color.argb(255,0,0,0));
+                    image_epg.setColorFilter(Color.BLACK);
 
                 }
                 else{
                     image_epg.setBackgroundResource(R.color.trans_parent);
-                    image_epg.setColorFilter(Color.argb(255,255,255,255));
+                    image_epg.setColorFilter(Color.WHITE);
                 }
             break;
             case R.id.image_fav:
                 if(hasFocus){
                     focusListener.onFocus();
                     image_fav.setBackgroundResource(R.drawable.circle_white);
-                    image_fav.setColorFilter(Color.argb(255,0,0,0));
+                    image_fav.setColorFilter(Color.BLACK);
 
                 }
                 else{
                     image_fav.setBackgroundResource(R.color.trans_parent);
-                    image_fav.setColorFilter(Color.argb(255,255,255,255));
+                    image_fav.setColorFilter(Color.WHITE);
                 }
             break;
             case R.id.image_multi:
                 if(hasFocus){
                     focusListener.onFocus();
                     image_multi.setBackgroundResource(R.drawable.circle_white);
-                    image_multi.setColorFilter(Color.argb(255,0,0,0));
+                    image_multi.setColorFilter(Color.BLACK);
 
                 }
                 else{
                     image_multi.setBackgroundResource(R.color.trans_parent);
-                    image_multi.setColorFilter(Color.argb(255,255,255,255));
+                    image_multi.setColorFilter(Color.WHITE);
                 }
             break;
             case R.id.image_record:
                 if(hasFocus){
                     focusListener.onFocus();
                     image_recording.setBackgroundResource(R.drawable.circle_white);
-                    image_recording.setColorFilter(Color.argb(255,0,0,0));
+                    image_recording.setColorFilter(Color.BLACK);
 
                 }
                 else{
                     image_recording.setBackgroundResource(R.color.trans_parent);
-                    image_recording.setColorFilter(Color.argb(255,255,255,255));
+                    image_recording.setColorFilter(Color.WHITE);
                 }
             break;
             case R.id.image_setting:
                 if(hasFocus){
                     focusListener.onFocus();
                     image_setting.setBackgroundResource(R.drawable.circle_white);
-                    image_setting.setColorFilter(Color.argb(255,0,0,0));
+                    image_setting.setColorFilter(Color.BLACK);
 
                 }
                 else{
                     image_setting.setBackgroundResource(R.color.trans_parent);
-                    image_setting.setColorFilter(Color.argb(255,255,255,255));
+                    image_setting.setColorFilter(Color.WHITE);
                 }
             break;
             case R.id.image_sub:
                 if(hasFocus){
                     focusListener.onFocus();
                     image_sub.setBackgroundResource(R.drawable.circle_white);
-                    image_sub.setColorFilter(Color.argb(255,0,0,0));
+                    image_sub.setColorFilter(Color.BLACK);
 
                 }
                 else{
                     image_sub.setBackgroundResource(R.color.trans_parent);
-                    image_sub.setColorFilter(Color.argb(255,255,255,255));
+                    image_sub.setColorFilter(Color.WHITE);
                 }
             break;
         }

@@ -175,17 +175,17 @@ public class ShowNormalDlgFragment extends DialogFragment {
         channel_list.setLoop(false);
         channel_list.setPreserveFocusAfterLayout(true);
 
-        final View[] previousSelectedView1 = {null};
+        final View[] previousSelectedChannelView = {null};
         channel_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
-                if (previousSelectedView1[0] != null) {
-                    previousSelectedView1[0].setSelected(false);
+                if (previousSelectedChannelView[0] != null) {
+                    previousSelectedChannelView[0].setSelected(false);
                 }
                 if (child != null) {
-                    previousSelectedView1[0] = child.itemView;
-                    previousSelectedView1[0].setSelected(true);
+                    previousSelectedChannelView[0] = child.itemView;
+                    previousSelectedChannelView[0].setSelected(true);
                 }
             }
         });
@@ -253,13 +253,13 @@ public class ShowNormalDlgFragment extends DialogFragment {
      * redrawn.
      */
     private void controlFav() {
-            EPGChannel epgEvent = channelWithEpgModels.get(channel_pos).getLiveTVModel();
-            if (epgEvent.isIs_favorite()) {
+            EPGChannel channel = channelWithEpgModels.get(channel_pos).getLiveTVModel();
+            if (channel.isIs_favorite()) {
                 Toast.makeText(getContext(), "This channel is removed from Favorite", Toast.LENGTH_SHORT).show();
-                GetRealmModels.setFavoriteChannel(getContext(), epgEvent, false);
+                GetRealmModels.setFavoriteChannel(getContext(), channel, false);
             } else {
                 Toast.makeText(getContext(), "This channel is added to Favorite", Toast.LENGTH_SHORT).show();
-                GetRealmModels.setFavoriteChannel(getContext(), epgEvent, true);
+                GetRealmModels.setFavoriteChannel(getContext(), channel, true);
             }
         sharedPreferenceHelper.setSharedPreferenceFavoriteChannels(GetRealmModels.getFavChannelNames(getContext()));
         channelNormalRecyclerAdapter.notifyItemChanged(channel_pos);
@@ -274,20 +274,20 @@ public class ShowNormalDlgFragment extends DialogFragment {
         // Cloning first keeps every constraint except the guidelines changed below.
         constraintSet.clone(fullContainer);
         if(is_show){
-            constraintSet.setGuidelinePercent(R.id.guideline1, (float) 0.0);
-            constraintSet.setGuidelinePercent(R.id.guideline2, (float) 0.25);
-            constraintSet.setGuidelinePercent(R.id.guideline3, (float) 0.65);
-            constraintSet.setGuidelinePercent(R.id.guideline4, (float) 0.07);
+            constraintSet.setGuidelinePercent(R.id.guideline1, 0.0f);
+            constraintSet.setGuidelinePercent(R.id.guideline2, 0.25f);
+            constraintSet.setGuidelinePercent(R.id.guideline3, 0.65f);
+            constraintSet.setGuidelinePercent(R.id.guideline4, 0.07f);
         }
         else{
-            constraintSet.setGuidelinePercent(R.id.guideline1, (float) -0.25);
-            constraintSet.setGuidelinePercent(R.id.guideline2, (float) 0.0);
-            constraintSet.setGuidelinePercent(R.id.guideline3, (float) 0.5);
-            constraintSet.setGuidelinePercent(R.id.guideline4, (float) 0.07);
+            constraintSet.setGuidelinePercent(R.id.guideline1, -0.25f);
+            constraintSet.setGuidelinePercent(R.id.guideline2, 0.0f);
+            constraintSet.setGuidelinePercent(R.id.guideline3, 0.5f);
+            constraintSet.setGuidelinePercent(R.id.guideline4, 0.07f);
         }
         // TransitionManager exists only from API 19, so older devices apply the change without
         // animation.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             TransitionManager.beginDelayedTransition(fullContainer);
         constraintSet.applyTo(fullContainer);
         // The header swaps with the layout. Showing categories shows txt_group with the category
@@ -332,16 +332,16 @@ public class ShowNormalDlgFragment extends DialogFragment {
      * Returns a new empty list when the page starts at or past the end, so the caller can always
      * pass the result to the adapter.
      */
-    private List<LiveChannelWithEpgModel> getLiveChannelSubList(List<LiveChannelWithEpgModel> vodVos, int page_no){
+    private List<LiveChannelWithEpgModel> getLiveChannelSubList(List<LiveChannelWithEpgModel> channels, int page_no){
         // Page page_no covers indexes page_no*LOAD_MORE up to (page_no+1)*LOAD_MORE, cut off at
         // the list size. With 45 channels and a page size of 20, page 2 returns items 40 to 44 and
         // page 3 returns an empty list.
-        if( vodVos.size() <= page_no * Constants.LOAD_MORE)
+        if( channels.size() <= page_no * Constants.LOAD_MORE)
             return new ArrayList<>();
-        else if(vodVos.size() > page_no * Constants.LOAD_MORE && vodVos.size() <= (page_no + 1) * Constants.LOAD_MORE)
-            return setEpgEvents(vodVos.subList(page_no * Constants.LOAD_MORE, vodVos.size()));
+        else if(channels.size() > page_no * Constants.LOAD_MORE && channels.size() <= (page_no + 1) * Constants.LOAD_MORE)
+            return setEpgEvents(channels.subList(page_no * Constants.LOAD_MORE, channels.size()));
         else
-            return setEpgEvents(vodVos.subList(page_no * Constants.LOAD_MORE , (page_no + 1) * Constants.LOAD_MORE));
+            return setEpgEvents(channels.subList(page_no * Constants.LOAD_MORE , (page_no + 1) * Constants.LOAD_MORE));
     }
 
 

@@ -233,55 +233,55 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
             case R.id.image_previous:
                 if (hasFocus) {
                     image_previous.setBackgroundResource(R.drawable.circle_white);
-                    image_previous.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_previous.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_previous.setBackgroundResource(R.color.trans_parent);
-                    image_previous.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_previous.setColorFilter(Color.WHITE);
                 }
                 break;
 
             case R.id.image_rewind:
                 if (hasFocus) {
                     image_rewind.setBackgroundResource(R.drawable.circle_white);
-                    image_rewind.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_rewind.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_rewind.setBackgroundResource(R.color.trans_parent);
-                    image_rewind.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_rewind.setColorFilter(Color.WHITE);
                 }
                 break;
 
             case R.id.image_play:
                 if (hasFocus) {
                     image_play.setBackgroundResource(R.drawable.circle_white);
-                    image_play.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_play.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_play.setBackgroundResource(R.color.trans_parent);
-                    image_play.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_play.setColorFilter(Color.WHITE);
                 }
                 break;
 
             case R.id.image_next:
                 if (hasFocus) {
                     image_next.setBackgroundResource(R.drawable.circle_white);
-                    image_next.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_next.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_next.setBackgroundResource(R.color.trans_parent);
-                    image_next.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_next.setColorFilter(Color.WHITE);
                 }
                 break;
 
             case R.id.image_forward:
                 if (hasFocus) {
                     image_forward.setBackgroundResource(R.drawable.circle_white);
-                    image_forward.setColorFilter(Color.argb(255, 0, 0, 0));
+                    image_forward.setColorFilter(Color.BLACK);
                     focusedEvent.onFocusedEvent();
                 } else {
                     image_forward.setBackgroundResource(R.color.trans_parent);
-                    image_forward.setColorFilter(Color.argb(255, 255, 255, 255));
+                    image_forward.setColorFilter(Color.WHITE);
                 }
                 break;
 
@@ -365,7 +365,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
             int seek_position = (int) ((total_duration * progress) / 100L);
 
             ((LivePlayerActivity) requireActivity()).player.seekTo(seek_position);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(seek_position));
+            txt_start_time.setText(Utils.milliSecondsToTimer(seek_position));
             updateProgressBar();
         }
 
@@ -387,7 +387,7 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
             int currentPosition = Utils.progressToTimer(seekBar.getProgress(), totalDuration);
 
             ((LivePlayerActivity) requireActivity()).player.seekTo(currentPosition);
-            txt_start_time.setText("" + Utils.milliSecondsToTimer(currentPosition));
+            txt_start_time.setText(Utils.milliSecondsToTimer(currentPosition));
             updateProgressBar();
         }
 
@@ -409,10 +409,10 @@ public class ShowRecordInfoDlgFragment extends DialogFragment implements
                     // Displaying Total Duration time
                     txt_end_time.setText(" / " + Utils.milliSecondsToTimer(totalDuration));
                     // Displaying time completed playing
-                    txt_start_time.setText("" + Utils.milliSecondsToTimer(currentDuration));
+                    txt_start_time.setText(Utils.milliSecondsToTimer(currentDuration));
 
                     // Updating progress bar
-                    int progress = (int) (Utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utils.getProgressPercentage(currentDuration, totalDuration);
                     seekBar.setProgress(progress);
 
                     // Stop updating once playback is nearly finished

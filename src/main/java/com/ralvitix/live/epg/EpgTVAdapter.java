@@ -55,15 +55,15 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View currView = inflater.inflate(R.layout.layout_epg_cardview_tvos, parent, false);
-        return new TestViewHolder(currView);
+        return new ChannelViewHolder(currView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
-        // Every holder comes from onCreateViewHolder as a TestViewHolder, so this cast holds for
+        // Every holder comes from onCreateViewHolder as a ChannelViewHolder, so this cast holds for
         // all positions.
-        TestViewHolder channelViewHolder = (TestViewHolder) holder;
+        ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
         final LiveChannelWithEpgModel liveChannelWithEpgModel = mList.get(position);
 
         final EPGChannel liveTVModel = liveChannelWithEpgModel.getLiveTVModel();
@@ -206,15 +206,14 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     else
                     {
-                        EPGEvent epgEvent1 = filteredList.get(i-1);
-                        EPGEvent epgEvent2 = filteredList.get(i);
+                        EPGEvent previousEvent = filteredList.get(i-1);
 
                         //filling the empty space in between two events with some text "no information"
-                        if(epgEvent1.getEnd_time() != epgEvent2.getStart_time())
+                        if(previousEvent.getEnd_time() != epgEvent.getStart_time())
                         {
                             // Gap cells use raw event times; both lie inside the window for a
                             // middle event.
-                            createEpgLayout(linearLayout, top_view, bottom_view,context, channelModel, null, epgEvent1.getEnd_time(), epgEvent2.getStart_time(), currChannelPosition);
+                            createEpgLayout(linearLayout, top_view, bottom_view,context, channelModel, null, previousEvent.getEnd_time(), epgEvent.getStart_time(), currChannelPosition);
                         }
 
                         //adding event in between
@@ -244,7 +243,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(epgEvent==null)
         {
             // A placeholder carries the start and end of the gap it fills.
-            epgEventModel = NoItemEvent(channelModel,program_start_time,program_end_time);
+            epgEventModel = noItemEvent(channelModel,program_start_time,program_end_time);
         }
         else
         {
@@ -258,7 +257,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Width of one hour in pixels. With a 1920 px screen and a 400 px channel column, (1920 -
         // 400) / 2.5 = 608, so a 0.5 h program is 304 px wide.
-        float channelWidth = (int) getChannelWidth(con);
+        float channelWidth = getChannelWidth(con);
 
         float eventWidth = (int) (channelWidth * time_in_hr);
 
@@ -309,8 +308,8 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         });
 
         // top_view and bottom_view belong to the whole row and are shared by all of its cells.
-        cv_epg_event.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        cv_epg_event.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 if (listener!=null)
                 {
                     listener.onSelect(channelModel,epgEventModel,currChannelPosition);
@@ -350,7 +349,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public static int getDisplayWidth(Context con) {
-        return (int) FatCatTVApp.SCREEN_WIDTH;
+        return FatCatTVApp.SCREEN_WIDTH;
     }
 
     public static int getChannelWidth(Context context) {
@@ -358,7 +357,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return (int) ((getDisplayWidth(context) - (int)context.getResources().getDimension(R.dimen.epg_grid_channel_layout_width))/(2.5));
     }
 
-    private EPGEvent NoItemEvent(EPGChannel channelModel, long view_start_time, long view_end_time) {
+    private EPGEvent noItemEvent(EPGChannel channelModel, long view_start_time, long view_end_time) {
         EPGEvent epgEvent = new EPGEvent();
         epgEvent.setStart_time(view_start_time);
         epgEvent.setEnd_time(view_end_time);
@@ -367,7 +366,7 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return epgEvent;
     }
 
-    private void isChannelRecordingRunning(final EPGChannel liveChannelModel, final TestViewHolder channelViewHolder) {
+    private void isChannelRecordingRunning(final EPGChannel liveChannelModel, final ChannelViewHolder channelViewHolder) {
         new AsyncTask<Void, Void, Void>() {
             boolean result = false;
             @Override
@@ -430,14 +429,14 @@ public class EpgTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
 
-    public static class TestViewHolder extends RecyclerView.ViewHolder {
+    public static class ChannelViewHolder extends RecyclerView.ViewHolder {
         public final LinearLayout ll_epg_channel_view;
         private final TextView text_channel_name;
         private final ImageView epg_channel_icon, epg_img_rec, epg_img_fav, epg_img_lock;
         private final LinearLayout horizontal_relative_view;
         private final View top_view, bottom_view;
 
-        public TestViewHolder(View view) {
+        public ChannelViewHolder(View view) {
             super(view);
 
             ll_epg_channel_view = view.findViewById(R.id.ll_epg_channel_view);
