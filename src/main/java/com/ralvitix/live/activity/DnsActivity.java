@@ -159,26 +159,26 @@ public class DnsActivity extends AppCompatActivity {
                         Constants.setServerTimeOffset(response.body().getServerModel().getTimestamp_now(), response.body().getServerModel().getTime_now());
 
                         // save portal username,password and expiry date
-                        UserInfoModel userModel = new UserInfoModel();
-                        userModel.setUsername(response.body().getUser_info().getUsername());
-                        userModel.setPassword(response.body().getUser_info().getPassword());
+                        UserInfoModel userInfoModel = new UserInfoModel();
+                        userInfoModel.setUsername(response.body().getUser_info().getUsername());
+                        userInfoModel.setPassword(response.body().getUser_info().getPassword());
 
                         // A null expiry is shown as "Unlimited".
                         String expired_date = response.body().getUser_info().getExp_date();
                         if (expired_date == null) {
-                            userModel.setExpired_date("Unlimited");
+                            userInfoModel.setExpired_date("Unlimited");
                         } else {
                             // The expiry comes as Unix seconds; for example, "86400" becomes
                             // 86400000 ms. A non-numeric value throws and is handled as a failed
                             // login.
                             long exp_date_millis = Long.parseLong(expired_date) * 1000L;
-                            userModel.setExpired_date(expired_format.format(new Date(exp_date_millis)));
+                            userInfoModel.setExpired_date(expired_format.format(new Date(exp_date_millis)));
                         }
-                        userModel.setUrl(host);
+                        userInfoModel.setUrl(host);
 
                         // The entry is replaced at the portal's own index, which keeps the lists
                         // aligned.
-                        userInfoModels.set(position, userModel);
+                        userInfoModels.set(position, userInfoModel);
                         sharedPreferenceHelper.setSharedPreferenceUserInfoModel(userInfoModels);
 
                         sharedPreferenceHelper.setSharedPreferenceLastPlaylistPosition(position);
@@ -315,7 +315,7 @@ public class DnsActivity extends AppCompatActivity {
                 case R.id.btn_ok:
                     System.exit(0);
                     android.os.Process.killProcess(android.os.Process.myPid());
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         if (manager != null) {
                             List<ActivityManager.AppTask> tasks = manager.getAppTasks();

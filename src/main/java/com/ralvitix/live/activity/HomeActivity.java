@@ -180,7 +180,7 @@ public class HomeActivity extends BaseActivity {
                 .setConnectTimeout(30_000)
                 .build();
         PRDownloader.initialize(getApplicationContext(), config);
-        PRDownloader.download(url, absolutePath + "", fileName).build()
+        PRDownloader.download(url, absolutePath, fileName).build()
                 .setOnStartOrResumeListener(() -> {
                 })
                 .setOnPauseListener(() -> {
@@ -323,8 +323,7 @@ public class HomeActivity extends BaseActivity {
 
         btnSave.setOnClickListener(view -> {
             dialog.dismiss();
-            String cu=edtCustomer.getText().toString();
-            getConfiguration(cu);
+            getConfiguration(edtCustomer.getText().toString());
         });
         btnCancel.setOnClickListener(v -> dialog.dismiss());
 

@@ -121,7 +121,7 @@ public class LivePlayerActivity extends AppCompatActivity {
     ShowRecordInfoDlgFragment showRecordInfoDlgFragment;
 
     ExitDlgFragment exitDlgFragment;
-    List<MediaItem> InitMediaItems = new ArrayList<>();
+    List<MediaItem> initMediaItems = new ArrayList<>();
 
     AspectRatioFrameLayout video_surface_frame;
 
@@ -204,22 +204,22 @@ public class LivePlayerActivity extends AppCompatActivity {
                 sharedPreferenceHelper.getSharedPreferencePassword(),
                 selectedChannel);
 
-        InitMediaItems = new ArrayList<>();
+        initMediaItems = new ArrayList<>();
 
         // The content type is inferred from the URL's extension. A non-adaptive type gives a null
         // MIME type, which leaves format detection to the media source factory.
-        int extension1 = Util.inferContentType(Uri.parse(content_url), "");
-        String type1 = Util.getAdaptiveMimeTypeForContentType(extension1);
+        int contentType = Util.inferContentType(Uri.parse(content_url), "");
+        String mimeType = Util.getAdaptiveMimeTypeForContentType(contentType);
 
         MediaItem.Builder builder = new MediaItem.Builder();
         builder.setUri(Uri.parse(content_url))
                 .setMediaMetadata(
                         new MediaMetadata.Builder()
                                 .setTitle("title").build())
-                .setMimeType(type1);
-        InitMediaItems.add(builder.build());
+                .setMimeType(mimeType);
+        initMediaItems.add(builder.build());
 
-        playVideo(InitMediaItems);
+        playVideo(initMediaItems);
     }
 
     private void playRecords(int program_pos) {
@@ -233,27 +233,27 @@ public class LivePlayerActivity extends AppCompatActivity {
         content_url = current_recording.getFile_url();
         Log.e("path", content_url);
 
-        InitMediaItems = new ArrayList<>();
+        initMediaItems = new ArrayList<>();
 
         MediaItem.Builder builder = new MediaItem.Builder();
         // For any value other than 1, content_url is treated as a local file path and wrapped as a
         // file URI. For 1 it is parsed as a URI string.
         if (sharedPreferenceHelper.getSharedPreferenceStorageOption() != 1) {
-            int extension = Util.inferContentType(Uri.fromFile(new File(content_url)), "");
-            String type = Util.getAdaptiveMimeTypeForContentType(extension);
+            int contentType = Util.inferContentType(Uri.fromFile(new File(content_url)), "");
+            String mimeType = Util.getAdaptiveMimeTypeForContentType(contentType);
             builder.setUri(Uri.fromFile(new File(content_url)))
                     .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
-                    .setMimeType(type);
+                    .setMimeType(mimeType);
         } else {
-            int extension = Util.inferContentType(Uri.parse(content_url), "");
-            String type = Util.getAdaptiveMimeTypeForContentType(extension);
+            int contentType = Util.inferContentType(Uri.parse(content_url), "");
+            String mimeType = Util.getAdaptiveMimeTypeForContentType(contentType);
             builder.setUri(Uri.parse(content_url))
                     .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build())
-                    .setMimeType(type);
+                    .setMimeType(mimeType);
         }
-        InitMediaItems.add(builder.build());
+        initMediaItems.add(builder.build());
 
-        playVideo(InitMediaItems);
+        playVideo(initMediaItems);
     }
 
     /**
@@ -358,7 +358,7 @@ public class LivePlayerActivity extends AppCompatActivity {
         // onStop. In that case onResume only rebuilds when the player was released. On API 23 and
         // below this rebuilds the player already created in onCreate.
         if (Util.SDK_INT <= 23 || player == null) {
-            playVideo(InitMediaItems);
+            playVideo(initMediaItems);
             if (playerView != null) {
                 playerView.onResume();
             }
@@ -497,10 +497,10 @@ public class LivePlayerActivity extends AppCompatActivity {
         if (player != null) {
             long mediaPosition = player.getCurrentPosition();
             duration += 10;
-            if (mediaPosition < (duration) * 1000) {
+            if (mediaPosition < duration * 1000) {
                 player.seekTo(1);
             } else {
-                player.seekTo(mediaPosition - (duration) * 1000L);
+                player.seekTo(mediaPosition - duration * 1000L);
             }
             duration = 0;
         }
@@ -637,8 +637,7 @@ public class LivePlayerActivity extends AppCompatActivity {
     private void runNextTicker() {
         maxTime = maxTime - 1;
         // postAtTime needs an uptimeMillis-based time, not wall-clock time.
-        long next = SystemClock.uptimeMillis() + 1000;
-        handler.postAtTime(mTicker, next);
+        handler.postAtTime(mTicker, SystemClock.uptimeMillis() + 1000);
     }
 
     /**
@@ -693,7 +692,6 @@ public class LivePlayerActivity extends AppCompatActivity {
     }
 
     private void showCatchInfoDlgFragment(final boolean is_center_click) {
-        final LivePlayerActivity activity = this;
         FragmentManager ft = getSupportFragmentManager();
         FragmentTransaction mFragTransaction = ft.beginTransaction();
 
@@ -711,7 +709,7 @@ public class LivePlayerActivity extends AppCompatActivity {
         // shown.
         showCatchInfoDlgFragment = ShowCatchInfoDlgFragment.newInstance(current_epg, selectedChannel.getLogo(), next_time, next_program, is_center_click);
         // Focus changes inside the dialog restart the auto-dismiss countdown.
-        showCatchInfoDlgFragment.setFocusedEventListener(activity::updateTimer);
+        showCatchInfoDlgFragment.setFocusedEventListener(this::updateTimer);
         showCatchInfoDlgFragment.setSelectedEventListener(view_id -> {
             switch (view_id) {
                 case R.id.image_forward:
@@ -732,7 +730,6 @@ public class LivePlayerActivity extends AppCompatActivity {
     }
 
     private void showRecordInfoDlgFragment(final boolean is_center_click) {
-        final LivePlayerActivity activity = this;
         FragmentManager ft = getSupportFragmentManager();
         FragmentTransaction mFragTransaction = ft.beginTransaction();
 
@@ -745,7 +742,7 @@ public class LivePlayerActivity extends AppCompatActivity {
         }
 
         showRecordInfoDlgFragment = ShowRecordInfoDlgFragment.newInstance(current_recording, next_time, next_program, is_center_click);
-        showRecordInfoDlgFragment.setFocusedEventListener(activity::updateTimer);
+        showRecordInfoDlgFragment.setFocusedEventListener(this::updateTimer);
         showRecordInfoDlgFragment.setSelectedEventListener(view_id -> {
             switch (view_id) {
                 case R.id.image_forward:
@@ -816,7 +813,7 @@ public class LivePlayerActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            playVideo(InitMediaItems);
+            playVideo(initMediaItems);
         }
     }
 

@@ -24,7 +24,6 @@ import com.ralvitix.live.apps.ScreenNum;
 import com.ralvitix.live.dialogfragment.AddScreenDlgFragment;
 import com.ralvitix.live.dialogfragment.ShowNormalDlgFragment;
 import com.ralvitix.live.helper.SharedPreferenceHelper;
-import com.ralvitix.live.models.CategoryModel;
 import com.ralvitix.live.models.LiveChannelWithEpgModel;
 import com.ralvitix.live.player.ExoPlayerFragment1;
 import com.ralvitix.live.player.ExoPlayerFragment2;
@@ -108,7 +107,7 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
         setScreenNum(screenNum);
         // The saved category position indexes the list without the hidden categories, as the live
         // screen saved it. Both positions are used with no range check.
-        playSelectedChannel((LiveChannelWithEpgModel) GetRealmModels.getLiveChannelByCategory(MultiViewNewActivity.this, ((CategoryModel) FatCatTVApp.live_categories_filter.get(category_pos)).getId(), "").get(channel_pos));
+        playSelectedChannel(GetRealmModels.getLiveChannelByCategory(MultiViewNewActivity.this, FatCatTVApp.live_categories_filter.get(category_pos).getId(), "").get(channel_pos));
     }
 
     private void initView() {
@@ -388,14 +387,14 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
     private void showAddScreenDlgFragment() {
         // Menu positions are fixed: 0 adds a screen, 1 changes the channel, 2 toggles full screen.
         // The listener below switches on these indexes, so the order must stay in step.
-        List<String> newArray = new ArrayList<>();
-        newArray.add(getString(R.string.add_screen));
-        newArray.add(getString(R.string.change_channel));
+        List<String> menuItems = new ArrayList<>();
+        menuItems.add(getString(R.string.add_screen));
+        menuItems.add(getString(R.string.change_channel));
         // The third label reflects what choosing position 2 will do next.
         if(is_full){
-            newArray.add(getString(R.string.small_screen));
+            menuItems.add(getString(R.string.small_screen));
         }else {
-            newArray.add(getString(R.string.full_screen));
+            menuItems.add(getString(R.string.full_screen));
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -407,7 +406,7 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
             ft.addToBackStack(null);
             return;
         }
-        addScreenDlgFragment = AddScreenDlgFragment.newInstance(newArray);
+        addScreenDlgFragment = AddScreenDlgFragment.newInstance(menuItems);
         addScreenDlgFragment.setSelectPositionListener(position -> {
             switch (position){
                 case 0:
@@ -543,31 +542,31 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
      * replace removes whatever fragment the container held, so a slot holds at most one player
      * fragment at a time. commit is asynchronous, and the fragment attaches on a later frame.
      */
-    private void loadFragment(Fragment regFragment) {
+    private void loadFragment(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.exo_fragment1, regFragment);
+        ft.replace(R.id.exo_fragment1, fragment);
         ft.commit();
     }
 
-    private void loadFragment2(Fragment regFragment) {
+    private void loadFragment2(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.exo_fragment2, regFragment);
+        ft.replace(R.id.exo_fragment2, fragment);
         ft.commit();
     }
 
-    private void loadFragment3(Fragment regFragment) {
+    private void loadFragment3(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.exo_fragment3, regFragment);
+        ft.replace(R.id.exo_fragment3, fragment);
         ft.commit();
     }
 
-    private void loadFragment4(Fragment regFragment) {
+    private void loadFragment4(Fragment fragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.replace(R.id.exo_fragment4, regFragment);
+        ft.replace(R.id.exo_fragment4, fragment);
         ft.commit();
     }
 
@@ -622,29 +621,29 @@ public class MultiViewNewActivity extends AppCompatActivity implements View.OnFo
      * other three.
      */
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // When a frame loses focus, pos stays 0, so that call unmutes slot 0 and mutes the rest.
         int pos = 0;
         switch (view.getId()) {
             case R.id.first_frame:
-                if (b) {
+                if (hasFocus) {
                     setFocusStatus(FocusStatus.first);
                 }
                 break;
             case R.id.second_frame:
-                if (b) {
+                if (hasFocus) {
                     setFocusStatus(FocusStatus.second);
                     pos = 1;
                 }
                 break;
             case R.id.third_frame:
-                if (b) {
+                if (hasFocus) {
                     pos = 2;
                     setFocusStatus(FocusStatus.third);
                 }
                 break;
             case R.id.forth_frame:
-                if (b) {
+                if (hasFocus) {
                     pos = 3;
                     setFocusStatus(FocusStatus.fourth);
                 }

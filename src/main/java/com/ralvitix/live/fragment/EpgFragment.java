@@ -211,8 +211,8 @@ public class EpgFragment extends MyFragment {
     }
 
     private void getCatchupModels(List<CatchUpEpg> epgEventList) {
-        String t_date = null;
-        Date t_day = null;
+        String group_date = null;
+        Date group_day = null;
 
         // Ordering compares the timestamp strings as text, so it matches time order only while all
         // values have the same number of digits.
@@ -230,38 +230,38 @@ public class EpgFragment extends MyFragment {
 
             // Days are keyed by their "MMM d" label in the device's default time zone, so grouping
             // relies on the sort keeping each day's events together.
-            String first_c_date = simpleDateFormat.format(calendar.getTime());
+            String event_date = simpleDateFormat.format(calendar.getTime());
 
             // The first event opens the first group.
-            if (t_date == null) {
+            if (group_date == null) {
                 catchUpEpgList = new ArrayList<>();
-                t_date = first_c_date;
-                t_day = calendar.getTime();
+                group_date = event_date;
+                group_day = calendar.getTime();
             }
 
             // A new day label closes the running group and starts the next one with this event.
-            if (!first_c_date.equals(t_date)) {
+            if (!event_date.equals(group_date)) {
                 CatchupModel catchupModel = new CatchupModel();
-                catchupModel.setName(t_date);
-                catchupModel.setDayofweek(weekFormat.format(t_day));
+                catchupModel.setName(group_date);
+                catchupModel.setDayofweek(weekFormat.format(group_day));
 
                 catchupModel.setEpgEvents(catchUpEpgList);
                 catchupModels.add(catchupModel);
 
                 catchUpEpgList = new ArrayList<>();
-                t_date = first_c_date;
-                t_day = calendar.getTime();
+                group_date = event_date;
+                group_day = calendar.getTime();
             }
 
             catchUpEpgList.add(catchUpEpg);
         }
 
-        // Flushes the last group; t_date stays null only for an empty list, and then no day is
+        // Flushes the last group; group_date stays null only for an empty list, and then no day is
         // added.
-        if (t_date != null) {
+        if (group_date != null) {
             CatchupModel catchupModel = new CatchupModel();
-            catchupModel.setName(t_date);
-            catchupModel.setDayofweek(weekFormat.format(t_day));
+            catchupModel.setName(group_date);
+            catchupModel.setDayofweek(weekFormat.format(group_day));
             catchupModel.setEpgEvents(catchUpEpgList);
             catchupModels.add(catchupModel);
         }
@@ -285,9 +285,9 @@ public class EpgFragment extends MyFragment {
     private int getCurrentDatePosition(List<CatchupModel> catchupModels) {
         int position_of_current_date = 0;
 
-        for (int ci = 0; ci < catchupModels.size(); ci++) {
-            if (simpleDateFormat.format(new Date()).equalsIgnoreCase(catchupModels.get(ci).getName())) {
-                position_of_current_date = ci;
+        for (int i = 0; i < catchupModels.size(); i++) {
+            if (simpleDateFormat.format(new Date()).equalsIgnoreCase(catchupModels.get(i).getName())) {
+                position_of_current_date = i;
                 break;
             }
         }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -53,6 +54,7 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.offline.DownloadRequest;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -60,6 +62,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionDialogBuilder;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.google.android.exoplayer2.util.Util;
 import com.ralvitix.live.R;
 import com.ralvitix.live.activity.HomeActivity;
@@ -108,6 +111,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class LiveFragment extends MyFragment {
@@ -134,11 +138,11 @@ public class LiveFragment extends MyFragment {
     ProgressBar progress_bar;
     LinearLayout def_lay;
     PlayerView player_view;
-    SearchDlgFragment dlgFragment;
+    SearchDlgFragment searchDlgFragment;
     LockDlgFragment lockDlgFragment;
     GuideDlgFragment guideDlgFragment;
     RecordOptionDlgFragment recordOptionDlgFragment;
-    List<MediaItem> InitMediaItems = new ArrayList<>();
+    List<MediaItem> initMediaItems = new ArrayList<>();
 
     ChannelRecyclerAdapter channelRecyclerAdapter;
     CategoryRecyclerAdapter categoryRecyclerAdapter;
@@ -428,17 +432,17 @@ public class LiveFragment extends MyFragment {
         }
     }
     /**
-     * Returns page page_no of vodVos, with Constants.LOAD_MORE rows per page. With 250 channels
+     * Returns page page_no of channels, with Constants.LOAD_MORE rows per page. With 250 channels
      * and a page size of 100, page 0 is rows 0–99, page 1 is rows 100–199, page 2 is rows 200–249,
-     * and page 3 is empty. The result is a subList view of vodVos, not a copy.
+     * and page 3 is empty. The result is a subList view of channels, not a copy.
      */
-    private List<LiveChannelWithEpgModel> getLiveChannelSubList( List<LiveChannelWithEpgModel> vodVos, int page_no) {
-        if (vodVos.size() <= Constants.LOAD_MORE * page_no) {
+    private List<LiveChannelWithEpgModel> getLiveChannelSubList( List<LiveChannelWithEpgModel> channels, int page_no) {
+        if (channels.size() <= Constants.LOAD_MORE * page_no) {
             return new ArrayList<>();
-        } else if (vodVos.size() <= (page_no + 1) * Constants.LOAD_MORE) {
-            return setEpgEvents(vodVos.subList(page_no * Constants.LOAD_MORE, vodVos.size()));
+        } else if (channels.size() <= (page_no + 1) * Constants.LOAD_MORE) {
+            return setEpgEvents(channels.subList(page_no * Constants.LOAD_MORE, channels.size()));
         } else {
-            return setEpgEvents(vodVos.subList(page_no * Constants.LOAD_MORE, (page_no + 1) * Constants.LOAD_MORE));
+            return setEpgEvents(channels.subList(page_no * Constants.LOAD_MORE, (page_no + 1) * Constants.LOAD_MORE));
 
         }
     }
@@ -482,12 +486,13 @@ public class LiveFragment extends MyFragment {
 
         getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         player_view.setUseController(false);
-        player_view.setResizeMode(0);
+        player_view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         player_view.setErrorMessageProvider(new PlayerErrorMessageProvider());
         player_view.getSubtitleView().setApplyEmbeddedStyles(false);
         // White text on a transparent background with no edge. Embedded styles are turned off
         // above so that this style always applies.
-        CaptionStyleCompat captionStyle = new CaptionStyleCompat(-1, 0, 0, 0, 0, null);
+        CaptionStyleCompat captionStyle = new CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT,
+                CaptionStyleCompat.EDGE_TYPE_NONE, Color.TRANSPARENT, null);
         player_view.getSubtitleView().setStyle(captionStyle);
 
         dataSourceFactory =DemoUtil.getDataSourceFactory(getContext());
@@ -610,11 +615,11 @@ public class LiveFragment extends MyFragment {
         }
         showNormalDlgFragment = ShowNormalDlgFragment.newInstance(category_pos,channel_pos,false);
 
-        // is_fact true means a channel was picked. Picking the one already playing just closes the
+        // is_clicked true means a channel was picked. Picking the one already playing just closes the
         // dialog and shows the info again, and any other pick switches category and tunes. False
         // closes the dialog and opens the guide.
-        showNormalDlgFragment.setSelectedChannelListener((category, channel, is_fact) -> {
-            if (is_fact) {
+        showNormalDlgFragment.setSelectedChannelListener((category, channel, is_clicked) -> {
+            if (is_clicked) {
                 if( category==category_pos && channel==channel_pos){
                     showNormalDlgFragment.dismiss();
                     handler.removeCallbacks(infoTicker);
@@ -759,15 +764,14 @@ public class LiveFragment extends MyFragment {
                     case R.id.image_fav:
                         controlFav();
                         break;
-                    // 21 is KEYCODE_DPAD_LEFT; the pending info timer is cancelled before the
-                    // category picker opens.
-                    case 21:
+                    // The pending info timer is cancelled before the category picker opens.
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         handler.removeCallbacks(infoTicker);
                         showNormalCategoryDlgFragment();
                         break;
-                    // Ids 7 to 16 are the Android key codes KEYCODE_0 to KEYCODE_9, forwarded by
-                    // the info dialog. They take the same path as the digit keys in myOnKeyDown.
-                    case 7:
+                    // The digit key codes forwarded by the info dialog take the same path as the
+                    // digit keys in myOnKeyDown.
+                    case KeyEvent.KEYCODE_0:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -781,7 +785,7 @@ public class LiveFragment extends MyFragment {
                             findAndShowChannel();
                         }
                         break;
-                    case 8:
+                    case KeyEvent.KEYCODE_1:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -792,7 +796,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 9:
+                    case KeyEvent.KEYCODE_2:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -803,7 +807,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 10:
+                    case KeyEvent.KEYCODE_3:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -814,7 +818,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 11:
+                    case KeyEvent.KEYCODE_4:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -825,7 +829,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 12:
+                    case KeyEvent.KEYCODE_5:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -836,7 +840,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 13:
+                    case KeyEvent.KEYCODE_6:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -847,7 +851,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 14:
+                    case KeyEvent.KEYCODE_7:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -858,7 +862,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 15:
+                    case KeyEvent.KEYCODE_8:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -869,7 +873,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    case 16:
+                    case KeyEvent.KEYCODE_9:
                         if(txt_num.getVisibility()==GONE){
                             txt_num.setVisibility(VISIBLE);
                         }
@@ -880,8 +884,7 @@ public class LiveFragment extends MyFragment {
                         move_pos = Integer.parseInt(key);
                         findAndShowChannel();
                         break;
-                    // 172 is KEYCODE_GUIDE.
-                    case 172:
+                    case KeyEvent.KEYCODE_GUIDE:
                         goToCatchupFragment();
                         break;
                     default:
@@ -1145,8 +1148,7 @@ public class LiveFragment extends MyFragment {
                     move_pos = Integer.parseInt(key);
                     findAndShowChannel();
                     break;
-                // 172 is KEYCODE_GUIDE, which has no named case here.
-                case 172:
+                case KeyEvent.KEYCODE_GUIDE:
                     goToCatchupFragment();
                     break;
                 case KeyEvent.KEYCODE_CAPTIONS:
@@ -1260,9 +1262,7 @@ public class LiveFragment extends MyFragment {
 
     private void moveNextTicker() {
         move_time--;
-        long curTicker = android.os.SystemClock.uptimeMillis();
-        long next = curTicker + 1000;
-        handler.postAtTime(moveTicker, next);
+        handler.postAtTime(moveTicker, android.os.SystemClock.uptimeMillis() + 1000);
     }
 
     Runnable chTicker;
@@ -1327,8 +1327,8 @@ public class LiveFragment extends MyFragment {
             ly_rec.setVisibility(GONE);
             PRDownloader.cancelAll();
         }
-        if (bookSubscription != null && !bookSubscription.isDisposed()){
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed()){
+            subscription.dispose();
         }
         handler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
@@ -1341,8 +1341,8 @@ public class LiveFragment extends MyFragment {
             ly_rec.setVisibility(GONE);
             PRDownloader.cancelAll();
         }
-        if (bookSubscription != null && !bookSubscription.isDisposed()){
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed()){
+            subscription.dispose();
         }
         handler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
@@ -1357,8 +1357,8 @@ public class LiveFragment extends MyFragment {
             // The cancelled download is gone, so a new recording can start after resume.
             downloadId=-1;
         }
-        if (bookSubscription != null && !bookSubscription.isDisposed()){
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed()){
+            subscription.dispose();
         }
         handler.removeCallbacksAndMessages(null);
         releaseMediaPlayer();
@@ -1374,10 +1374,10 @@ public class LiveFragment extends MyFragment {
      * Shows the programme running now, or "no information" when no event matches the current time.
      */
     private void showEpg(List<EPGEvent> epg_list) {
-        int nowEventPost = Utils.findNowEvent(getContext(), epg_list);
+        int nowEventPos = Utils.findNowEvent(getContext(), epg_list);
 
-        if (nowEventPost != -1) {
-            current_event = epg_list.get(nowEventPost);
+        if (nowEventPos != -1) {
+            current_event = epg_list.get(nowEventPos);
 
             txt_program.setText(current_event.getProgramme_title());
             txt_program_time.setText(current_event.getProgramTime());
@@ -1449,23 +1449,17 @@ public class LiveFragment extends MyFragment {
 
     private void runNextInfoHideTicker() {
         info_hide_time--;
-        long curTicker = android.os.SystemClock.uptimeMillis();
-        long next = curTicker + 1000;
-        handler.postAtTime(infoHideTicker, next);
+        handler.postAtTime(infoHideTicker, android.os.SystemClock.uptimeMillis() + 1000);
     }
 
     private void runNextEpgTicker() {
         epg_show_time--;
-        long curTicker = android.os.SystemClock.uptimeMillis();
-        long next = curTicker + 100;
-        handler.postAtTime(epgTicker, next);
+        handler.postAtTime(epgTicker, android.os.SystemClock.uptimeMillis() + 100);
     }
 
     private void runNextInfoTicker() {
         info_show_time--;
-        long curTicker = android.os.SystemClock.uptimeMillis();
-        long next = curTicker + 50;
-        handler.postAtTime(infoTicker, next);
+        handler.postAtTime(infoTicker, android.os.SystemClock.uptimeMillis() + 50);
     }
 
     /**
@@ -1564,9 +1558,7 @@ public class LiveFragment extends MyFragment {
 
     private void runNextCh() {
         chTime--;
-        long curTicker = android.os.SystemClock.uptimeMillis();
-        long next = curTicker + 500;
-        handler.postAtTime(chTicker, next);
+        handler.postAtTime(chTicker, android.os.SystemClock.uptimeMillis() + 500);
 
     }
 
@@ -1597,25 +1589,25 @@ public class LiveFragment extends MyFragment {
     private void playChannel(String streamUrl, int stream_id) {
             // the stream url carries the account credentials, so only the stream id is logged
             Log.e("url", "" + stream_id);
-            InitMediaItems = new ArrayList<>();
+            initMediaItems = new ArrayList<>();
             // A path ending in .ts infers TYPE_OTHER, which maps to no adaptive MIME type. The
             // item therefore carries no MIME type, and the player works out the format from the
             // content.
             int contentType = Util.inferContentType(Uri.parse(streamUrl), "");
-            String extra = Util.getAdaptiveMimeTypeForContentType(contentType);
+            String mimeType = Util.getAdaptiveMimeTypeForContentType(contentType);
             MediaItem.Builder builder = new MediaItem.Builder();
 
 
             builder.setUri(Uri.parse(streamUrl))
-                    .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build()).setMimeType(extra);
+                    .setMediaMetadata(new MediaMetadata.Builder().setTitle("title").build()).setMimeType(mimeType);
 
-            InitMediaItems.add(builder.build());
+            initMediaItems.add(builder.build());
 
             // Channels from PIN-guarded categories are never added to the recent list.
             if(!Constants.xxx_category_id.contains(current_channel.getCategory_id())){
                 GetRealmModels.setRecentChannel(getContext(),stream_id);
             }
-            playVideo(InitMediaItems);
+            playVideo(initMediaItems);
 
     }
 
@@ -1623,7 +1615,7 @@ public class LiveFragment extends MyFragment {
     /**
      * Builds a new player for each tune. A released player cannot be reused.
      */
-    private void playVideo(List<MediaItem> InitMediaItems) {
+    private void playVideo(List<MediaItem> initMediaItems) {
             if(def_lay.getVisibility()==VISIBLE){
                 def_lay.setVisibility(GONE);
             }
@@ -1631,7 +1623,7 @@ public class LiveFragment extends MyFragment {
                 if(player!=null){
                     player.release();
                 }
-                mediaItems = createMediaItems(InitMediaItems);
+                mediaItems = createMediaItems(initMediaItems);
                 // An empty list means a toast or a storage permission request has already been
                 // shown; the view stays without a player.
                 if (mediaItems.isEmpty()) {
@@ -1651,9 +1643,8 @@ public class LiveFragment extends MyFragment {
                 player.addListener(new PlayerEventListener());
                 player_view.setPlayer(player);
                 player_view.setControllerAutoShow(false);
-                // 3 is RESIZE_MODE_FILL, so the video is stretched over the frame. initView starts
-                // from 0, RESIZE_MODE_FIT.
-                player_view.setResizeMode(3);
+                // The video is stretched over the frame. initView starts from RESIZE_MODE_FIT.
+                player_view.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     player_view.setTransitionName("");
@@ -1688,8 +1679,7 @@ public class LiveFragment extends MyFragment {
                         .setStreamKeys(downloadRequest.streamKeys)
                         .setDrmKeySetId(downloadRequest.keySetId)
                         .setDrmLicenseRequestHeaders(getDrmRequestHeaders(mediaItem));
-                MediaItem updatedMediaItem = builder.build();
-                downloadMediaItems.add(updatedMediaItem);
+                downloadMediaItems.add(builder.build());
             } else {
                 downloadMediaItems.add(mediaItem);
             }
@@ -1701,9 +1691,9 @@ public class LiveFragment extends MyFragment {
      * Returns an empty list to stop playback when cleartext traffic is not allowed, a storage
      * permission is pending, or the DRM scheme cannot be used on this device.
      */
-    private List<MediaItem> createMediaItems(List<MediaItem> InitMediaItems) {
+    private List<MediaItem> createMediaItems(List<MediaItem> initMediaItems) {
             DownloadTracker downloadTracker = DemoUtil.getDownloadTracker(getContext());
-        List<MediaItem> mediaItems = createMediaItems(InitMediaItems, downloadTracker);
+        List<MediaItem> mediaItems = createMediaItems(initMediaItems, downloadTracker);
 
         for (int i = 0; i < mediaItems.size(); i++) {
             MediaItem mediaItem = mediaItems.get(i);
@@ -1801,7 +1791,7 @@ public class LiveFragment extends MyFragment {
         }
     }
 
-    private class PlayerErrorMessageProvider implements com.google.android.exoplayer2.util.ErrorMessageProvider<com.google.android.exoplayer2.ExoPlaybackException> {
+    private class PlayerErrorMessageProvider implements ErrorMessageProvider<ExoPlaybackException> {
 
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
@@ -1852,7 +1842,7 @@ public class LiveFragment extends MyFragment {
                 .replace(R.id.frame_layout, (((HomeActivity) requireActivity()).fragmentList).get(2)).addToBackStack(null).commitAllowingStateLoss();
     }
 
-    private Disposable bookSubscription;
+    private Disposable subscription;
      RecordingModel currentRecording = new RecordingModel();
      /**
       * -1 means no recording is running. The record key and the record button start a recording on
@@ -1882,13 +1872,13 @@ public class LiveFragment extends MyFragment {
             currentRecording.setStart_minute((String) DateFormat.format("mm", new Date()));
             currentRecording.setChannel_name(current_channel.getName());
             currentRecording.setChannel_image(current_channel.getStream_icon());
-            int nowEventPost = Utils.findNowEvent(getContext(), currentChannelEpgModel.getEpg_list());
-            if(nowEventPost==-1){
+            int nowEventPos = Utils.findNowEvent(getContext(), currentChannelEpgModel.getEpg_list());
+            if(nowEventPos==-1){
                 currentRecording.setProgram(getString(R.string.no_information));
                 currentRecording.setDescription(getString(R.string.no_information));
             }else {
-                currentRecording.setProgram( currentChannelEpgModel.getEpg_list().get(nowEventPost).getProgramme_title());
-                currentRecording.setDescription(currentChannelEpgModel.getEpg_list().get(nowEventPost).getProgramme_desc());
+                currentRecording.setProgram( currentChannelEpgModel.getEpg_list().get(nowEventPos).getProgramme_title());
+                currentRecording.setDescription(currentChannelEpgModel.getEpg_list().get(nowEventPos).getProgramme_desc());
             }
             // The request id is the number of saved recordings, so each new recording gets the
             // next index.
@@ -1976,10 +1966,10 @@ public class LiveFragment extends MyFragment {
 
     /**
      * The upload runs on the io scheduler and the result is handled on the main thread.
-     * bookSubscription is disposed in onPause, onStop and onDestroy.
+     * subscription is disposed in onPause, onStop and onDestroy.
      */
     private void uploadFile(File file, String file_name) {
-            bookSubscription=Observable.fromCallable(() -> goforIt(file,file_name)).subscribeOn(Schedulers.io())
+            subscription=Observable.fromCallable(() -> uploadToFtp(file,file_name)).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnError(throwable -> Log.e("error", "Throwable " + throwable.getMessage()))
                     .subscribe(is_success -> {
@@ -2015,7 +2005,7 @@ public class LiveFragment extends MyFragment {
         }
     }
 
-    com.google.android.exoplayer2.trackselection.DefaultTrackSelector.Parameters trackSelectorParameters;
+    DefaultTrackSelector.Parameters trackSelectorParameters;
 
     boolean is_cc=false;
     /**
@@ -2023,7 +2013,7 @@ public class LiveFragment extends MyFragment {
      * changing into it fails. It returns false when login fails or any step throws, and the
      * connection is always closed in finally.
      */
-    public boolean goforIt(File file,String file_name) {
+    public boolean uploadToFtp(File file,String file_name) {
         String host = sharedPreferenceHelper.getSharedPreferenceFtpHost();
         String username = sharedPreferenceHelper.getSharedPreferenceFtpUser();
         String password = sharedPreferenceHelper.getSharedPreferenceFtpPass();
@@ -2033,8 +2023,8 @@ public class LiveFragment extends MyFragment {
             ftpClient.connect(host);
             if (ftpClient.login(username, password)){
                 ftpClient.enterLocalPassiveMode();
-                // 2 is FTP.BINARY_FILE_TYPE, so the .ts bytes are sent unchanged.
-                ftpClient.setFileType(2);
+                // Binary mode sends the .ts bytes unchanged.
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
                 if(!ftpClient.changeWorkingDirectory("/"+user.getUserId())){
                     ftpClient.makeDirectory("/"+user.getUserId());
@@ -2105,9 +2095,9 @@ public class LiveFragment extends MyFragment {
             ft.addToBackStack(null);
             return;
         }
-        dlgFragment = SearchDlgFragment.newInstance(live_categories.get(pos),0);
-        dlgFragment.setSearchItemClickListener((position,key) -> {
-                dlgFragment.dismiss();
+        searchDlgFragment = SearchDlgFragment.newInstance(live_categories.get(pos),0);
+        searchDlgFragment.setSearchItemClickListener((position,key) -> {
+                searchDlgFragment.dismiss();
             Log.e("key",key);
             List<LiveChannelWithEpgModel> searchedChannels = GetRealmModels.getLiveChannelByCategory(getContext(),live_categories.get(pos).getId(),key);
                     // The click position indexes the filtered search result. It is mapped back by
@@ -2120,7 +2110,7 @@ public class LiveFragment extends MyFragment {
 
         });
 
-        dlgFragment.show(fm, "fragment_search");
+        searchDlgFragment.show(fm, "fragment_search");
     }
 
     private int getChannelPositionByName(String name) {
@@ -2208,7 +2198,7 @@ public class LiveFragment extends MyFragment {
                     rendererType == C.TRACK_TYPE_VIDEO
                             || (rendererType == C.TRACK_TYPE_TEXT
                             && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
-                            == 0);
+                            == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
             TrackSelectionDialogBuilder builder =
                     new TrackSelectionDialogBuilder(
                             getContext(),

@@ -376,9 +376,7 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
         alarmIntent.putExtra("HOUR_OF_DAY", String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)));
         alarmIntent.putExtra("MINUTE", String.valueOf(calendar.get(Calendar.MINUTE)));
         alarmIntent.putExtra("message", "It’s time for your ab workout!");
-        int ALARM1_ID = request_id;
-
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), ALARM1_ID, alarmIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), request_id, alarmIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 0L, pendingIntent);
     }
@@ -508,15 +506,15 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
      * it. With 25 channels and LOAD_MORE of 10: page 1 is items 10 to 19, page 2 is 20 to 24, page
      * 3 is empty.
      */
-    private List<LiveChannelWithEpgModel> getLiveChannelSubList(List<LiveChannelWithEpgModel> vodVos, int page_no)
+    private List<LiveChannelWithEpgModel> getLiveChannelSubList(List<LiveChannelWithEpgModel> channels, int page_no)
     {
-        if (vodVos.size() <= (Constants.LOAD_MORE * page_no))
+        if (channels.size() <= (Constants.LOAD_MORE * page_no))
             return new ArrayList<>();
         else {
-            if (vodVos.size() <= (Constants.LOAD_MORE * (page_no + 1)))
-                return setEpgEvents(vodVos.subList(page_no * Constants.LOAD_MORE, vodVos.size()));
+            if (channels.size() <= (Constants.LOAD_MORE * (page_no + 1)))
+                return setEpgEvents(channels.subList(page_no * Constants.LOAD_MORE, channels.size()));
             else
-                return setEpgEvents(vodVos.subList(page_no * Constants.LOAD_MORE, (page_no + 1) * Constants.LOAD_MORE));
+                return setEpgEvents(channels.subList(page_no * Constants.LOAD_MORE, (page_no + 1) * Constants.LOAD_MORE));
         }
     }
 
@@ -535,13 +533,13 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
         return channels;
     }
 
-    private void getLiveStreamUrl(int mStream_id, String cmd)
+    private void getLiveStreamUrl(int stream_id, String cmd)
     {
         // Builds host/live/username/password/stream_id.ts from the saved login.
         content_url = sharedPreferenceHelper.getSharedPreferenceHostUrl() + "/live/"
                 + sharedPreferenceHelper.getSharedPreferenceUsername() + "/"
                 + sharedPreferenceHelper.getSharedPreferencePassword() + "/"
-                + mStream_id + ".ts";
+                + stream_id + ".ts";
     }
 
     @Override
@@ -591,9 +589,9 @@ public class ManualRecordFragment extends MyFragment implements View.OnClickList
     }
 
     @Override
-    public boolean setMyFirstFocus(boolean is)
+    public boolean setMyFirstFocus(boolean forceFocus)
     {
-        if(is)
+        if(forceFocus)
         {
             btn_category.requestFocus();
         }

@@ -57,7 +57,7 @@ public class RecordChildFragment extends MyFragment {
     List<FTPFile> ftpFiles = new ArrayList<>();
     List<RecordingModel> recordingModels;
     List<AllRecordingModel> allRecordingModels;
-    private Disposable bookSubscription;
+    private Disposable subscription;
     SharedPreferenceHelper sharedPreferenceHelper;
     User user = new User();
     Configuration configuration;
@@ -83,15 +83,15 @@ public class RecordChildFragment extends MyFragment {
             progressDialog.setMessage("Downloading...");
             progressDialog.show();
         }
-        record_recycler = (RecyclerView) view.findViewById(R.id.record_recycler);
-        txt_program = (TextView) view.findViewById(R.id.txt_program);
-        txt_time = (TextView) view.findViewById(R.id.txt_time);
-        txt_description = (TextView) view.findViewById(R.id.txt_description);
+        record_recycler = view.findViewById(R.id.record_recycler);
+        txt_program = view.findViewById(R.id.txt_program);
+        txt_time = view.findViewById(R.id.txt_time);
+        txt_description = view.findViewById(R.id.txt_description);
 
         // The last callback argument selects the action: 0 plays, 1 deletes, 2 shows details. Any
         // other value does nothing.
-        adapter = new AllRecordRecyclerAdapter(getContext(), new ArrayList<>(), false, (recordingModel, date_position, item_position, is_play) -> {
-            switch (is_play) {
+        adapter = new AllRecordRecyclerAdapter(getContext(), new ArrayList<>(), false, (recordingModel, date_position, item_position, action) -> {
+            switch (action) {
                 case 0:
                     // The whole date group is stored so the player can step through its siblings.
                     // item_pos indexes into this group, not the full list.
@@ -113,16 +113,16 @@ public class RecordChildFragment extends MyFragment {
                     // where the FTP delete runs first because it is network work. An earlier
                     // listing still running is disposed, as onStop and onDestroy dispose only the
                     // subscription this field holds last.
-                    if (bookSubscription != null) bookSubscription.dispose();
-                    bookSubscription = Observable.fromCallable(() -> {
+                    if (subscription != null) subscription.dispose();
+                    subscription = Observable.fromCallable(() -> {
                                 if (sharedPreferenceHelper.getSharedPreferenceStorageOption() == 1) {
                                     deleteFtpFile(recordingModel);
                                 }
-                                return GetRecordingList();
+                                return getRecordingList();
                             })
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(recordingModels1 -> {
+                            .subscribe(models -> {
                                 progressDialog.dismiss();
                                 allRecordingModels = getAllRecordingModels();
                                 adapter.setDatas(allRecordingModels);
@@ -138,9 +138,9 @@ public class RecordChildFragment extends MyFragment {
         record_recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Runs on the io scheduler because it scans the file system or an FTP server. The returned
-        // list is not used; the subscriber reads generateHashMap, which GetRecordingList fills as
+        // list is not used; the subscriber reads generateHashMap, which getRecordingList fills as
         // a side effect.
-        bookSubscription = Observable.fromCallable(this::GetRecordingList)
+        subscription = Observable.fromCallable(this::getRecordingList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(recordingModels -> {
@@ -162,21 +162,21 @@ public class RecordChildFragment extends MyFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed()) {
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 
     /**
-     * Must run only after GetRecordingList has assigned generateHashMap. Groups are ordered by
+     * Must run only after getRecordingList has assigned generateHashMap. Groups are ordered by
      * TreeSet string order, so a key "10" sorts before "9".
      */
     private List<AllRecordingModel> getAllRecordingModels() {
@@ -195,7 +195,7 @@ public class RecordChildFragment extends MyFragment {
      * Replaces files or ftpFiles, recordingModels and generateHashMap on every call. Later deletes
      * look names up in the files or ftpFiles list from the last run.
      */
-    private List<RecordingModel> GetRecordingList() {
+    private List<RecordingModel> getRecordingList() {
         // USB is selected but no drive is found, so the map is reset to empty and
         // getAllRecordingModels yields no groups.
         if (sharedPreferenceHelper.getSharedPreferenceStorageOption() == 2
@@ -259,11 +259,11 @@ public class RecordChildFragment extends MyFragment {
                             // earlier value but the recording is still listed.
                             String file_path = configuration.getRecording_host() + "/" + user.getUserId() + "/" + ftpFiles.get(i).getName();
                             try {
-                                URL aURL = new URL(file_path);
-                                URI aURI = new URI(aURL.getProtocol(), aURL.getUserInfo(), aURL.getHost(), aURL.getPort(), aURL.getPath(), aURL.getQuery(), aURL.getRef());
-                                Log.e("path", aURI.toString());
+                                URL url = new URL(file_path);
+                                URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+                                Log.e("path", uri.toString());
 
-                                savedRecordings.get(j).setFile_url(aURI.toString());
+                                savedRecordings.get(j).setFile_url(uri.toString());
                             } catch (Exception ignored) {
                             }
                             recordingModels.add(savedRecordings.get(j));
@@ -337,14 +337,14 @@ public class RecordChildFragment extends MyFragment {
      */
     private FTPFile[] getFtpFile() {
         String host = sharedPreferenceHelper.getSharedPreferenceFtpHost();
-        String userId = sharedPreferenceHelper.getSharedPreferenceFtpUser();
+        String ftpUser = sharedPreferenceHelper.getSharedPreferenceFtpUser();
         String pass = sharedPreferenceHelper.getSharedPreferenceFtpPass();
         FTPFile[] files = new FTPFile[0];
         try {
             FTPClient ftp = new FTPClient();
             try {
                 ftp.connect(host);
-                boolean loginSuccess = ftp.login(userId, pass);
+                boolean loginSuccess = ftp.login(ftpUser, pass);
                 if (loginSuccess) {
                     String folder_name = "/" + user.getUserId();
                     files = ftp.listFiles(folder_name);
@@ -420,13 +420,13 @@ public class RecordChildFragment extends MyFragment {
         }
         if (ftp_file_pos != -1) {
             String host = sharedPreferenceHelper.getSharedPreferenceFtpHost();
-            String userId = sharedPreferenceHelper.getSharedPreferenceFtpUser();
+            String ftpUser = sharedPreferenceHelper.getSharedPreferenceFtpUser();
             String pass = sharedPreferenceHelper.getSharedPreferenceFtpPass();
             FTPClient ftp = null;
             try {
                 ftp = new FTPClient();
                 ftp.connect(host);
-                boolean loginSuccess = ftp.login(userId, pass);
+                boolean loginSuccess = ftp.login(ftpUser, pass);
                 if (loginSuccess) {
                     // Passive mode and binary type are set only after a successful login. The
                     // delete below is attempted either way.
@@ -434,8 +434,8 @@ public class RecordChildFragment extends MyFragment {
                     ftp.setFileType(FTP.BINARY_FILE_TYPE);
                 }
 
-                String pathToDownload = "/" + user.getUserId() + "/" + ftpFiles.get(ftp_file_pos).getName();
-                ftp.deleteFile(pathToDownload);
+                String pathToDelete = "/" + user.getUserId() + "/" + ftpFiles.get(ftp_file_pos).getName();
+                ftp.deleteFile(pathToDelete);
                 ftp.logout();
                 ftp.disconnect();
             } catch (Exception e) {

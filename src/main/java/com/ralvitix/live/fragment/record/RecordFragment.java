@@ -37,8 +37,8 @@ public class RecordFragment extends MyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_record, container, false);
-        record_menu_list = (LiveVerticalGridView) view.findViewById(R.id.record_menu_list);
-        frameLayout = (FrameLayout) view.findViewById(R.id.frame_layout);
+        record_menu_list = view.findViewById(R.id.record_menu_list);
+        frameLayout = view.findViewById(R.id.frame_layout);
         fragmentList = new ArrayList<>();
         fragmentList.add(new RecordChildFragment());
         fragmentList.add(new ScheduleRecordFragment());

@@ -44,7 +44,7 @@ public class ScheduleRecordFragment extends MyFragment {
     RecyclerView record_recycler ;
     AllRecordRecyclerAdapter adapter;
     TextView txt_program,txt_time,txt_description;
-    private Disposable bookSubscription;
+    private Disposable subscription;
     private HashMap<String, List<RecordingModel>> generateHashMap;
     List<RecordingModel> recordingModels;
     List<AllRecordingModel> allRecordingModels;
@@ -66,26 +66,26 @@ public class ScheduleRecordFragment extends MyFragment {
         txt_program=view.findViewById(R.id.txt_program);
         txt_time=view.findViewById(R.id.txt_time);
         txt_description=view.findViewById(R.id.txt_description);
-        // The adapter starts empty and is filled when the background load finishes. is_play 1
+        // The adapter starts empty and is filled when the background load finishes. Action 1
         // deletes the recording, 2 shows its details, and any other value does nothing.
-        adapter = new AllRecordRecyclerAdapter(getContext(), new ArrayList<>(), true, (recordingModel, date_position, item_position, is_play) -> {
-            switch (is_play){
+        adapter = new AllRecordRecyclerAdapter(getContext(), new ArrayList<>(), true, (recordingModel, date_position, item_position, action) -> {
+            switch (action){
                 case 1:
                     // The stored list is rebuilt without every entry whose name matches, ignoring
                     // case, so all entries sharing that name are dropped together.
-                    List<RecordingModel> temp = new ArrayList<>();
+                    List<RecordingModel> remaining = new ArrayList<>();
                     List<RecordingModel> list = sharedPreferenceHelper.getSharedPreferenceRecordedModels();
                     for (RecordingModel model :list ){
                         if (!model.getName().equalsIgnoreCase(recordingModel.getName())){
-                            temp.add(model);
+                            remaining.add(model);
                         }
                     }
 
-                    sharedPreferenceHelper.setSharedPreferenceRecordedModels(temp);
+                    sharedPreferenceHelper.setSharedPreferenceRecordedModels(remaining);
                     // Reloads only after the stored list is rewritten, so the new rows reflect the
                     // removal. This assignment replaces the handle that onStop and onDestroy
                     // dispose.
-                    bookSubscription = Observable.fromCallable(() -> GetRecordingList())
+                    subscription = Observable.fromCallable(this::getRecordingList)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(recordingModels -> {
@@ -115,12 +115,12 @@ public class ScheduleRecordFragment extends MyFragment {
 
 
         //set Data
-        bookSubscription = Observable.fromCallable(() -> GetRecordingList())
+        subscription = Observable.fromCallable(this::getRecordingList)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(recordingModels -> {
                     // The emitted list is ignored. Rows come from generateHashMap, which
-                    // GetRecordingList fills as a side effect on the io thread.
+                    // getRecordingList fills as a side effect on the io thread.
                     allRecordingModels = getAllRecordingModels();
                     // An empty result leaves the adapter's current rows in place.
                     if (allRecordingModels.size() > 0)
@@ -142,26 +142,26 @@ public class ScheduleRecordFragment extends MyFragment {
     @Override
     public void onStop() {
         super.onStop();
-        if (bookSubscription != null && !bookSubscription.isDisposed())
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed())
+            subscription.dispose();
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bookSubscription != null && !bookSubscription.isDisposed())
-            bookSubscription.dispose();
+        if (subscription != null && !subscription.isDisposed())
+            subscription.dispose();
     }
     /**
-     * Builds one AllRecordingModel per date key and needs GetRecordingList to have run first.
+     * Builds one AllRecordingModel per date key and needs getRecordingList to have run first.
      * TreeSet orders the keys as plain strings, so headers come out in chronological order only if
      * the date format sorts that way.
      */
     private List<AllRecordingModel> getAllRecordingModels() {
         List<AllRecordingModel> recordingModels = new ArrayList<>();
-        final TreeSet<String> datas = new TreeSet<>(generateHashMap.keySet());
-        for (final String date : datas) {
+        final TreeSet<String> dates = new TreeSet<>(generateHashMap.keySet());
+        for (final String date : dates) {
             AllRecordingModel model = new AllRecordingModel();
             model.setName(date);
             model.setRecordingModels(generateHashMap.get(date));
@@ -173,7 +173,7 @@ public class ScheduleRecordFragment extends MyFragment {
      * Runs on the io thread. Each call replaces recordingModels and generateHashMap with fresh
      * instances. Within a date, entries keep their stored order.
      */
-    private List<RecordingModel> GetRecordingList(){
+    private List<RecordingModel> getRecordingList(){
         recordingModels=new ArrayList<>();
         List<RecordingModel> sp_list =sharedPreferenceHelper.getSharedPreferenceRecordedModels();
         generateHashMap = new HashMap<>();

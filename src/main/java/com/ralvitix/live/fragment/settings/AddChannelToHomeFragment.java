@@ -109,12 +109,12 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
                     if(!selectedIds.contains(category_ids[position])) {
                         selectedIds.add(category_ids[position]);
                     }
-                    addMoviesToHomeScreen(position);
+                    addChannelToHomeScreen(position);
                 }else {
                     if(selectedIds.contains(category_ids[position])) {
                         selectedIds.removeAll(Collections.singletonList(category_ids[position]));
                     }
-                    removeMoviesFromHomeScreen(position);
+                    removeChannelFromHomeScreen(position);
                 }
             }
             return null;
@@ -187,17 +187,16 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
             Map<String, ClipData> programs = new HashMap<>();
             for (LoadPublishedChannels.ProgramClipId programClipId :
                     c.getmProgramClipIds()) {
-                ClipData clipDataProgramId = new ClipData(programClipId.getmProgramId(), programClipId.getmViewCount());
-                programs.put(programClipId.getmId(),clipDataProgramId);
+                programs.put(programClipId.getmId(), new ClipData(programClipId.getmProgramId(), programClipId.getmViewCount()));
             }
         }
     }
-    private void addMoviesToHomeScreen(int position) {
+    private void addChannelToHomeScreen(int position) {
         Log.e("category_id", category_ids[position]);
         new AddChannelInBackground().execute(categoryModels.get(position));
 
     }
-    private void removeMoviesFromHomeScreen(int position) {
+    private void removeChannelFromHomeScreen(int position) {
         Log.e("category_id", category_ids[position]);
         new RemoveChannelInBackground().execute(categoryModels.get(position));
 
@@ -216,8 +215,8 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
         }
 
         @Override
-        protected Long doInBackground(CategoryModel... programClipIdsArray) {
-            return SampleTvProvider.addChannel(getContext(),programClipIdsArray[0]);
+        protected Long doInBackground(CategoryModel... categories) {
+            return SampleTvProvider.addChannel(getContext(),categories[0]);
         }
 
         @Override
@@ -244,8 +243,8 @@ public class AddChannelToHomeFragment extends MyFragment implements LoadPublishe
         }
 
         @Override
-        protected Void doInBackground(CategoryModel... programClipIdsArray) {
-            SampleTvProvider.deleteChannel(getActivity(),programClipIdsArray[0].getSetChannelPublishedId());
+        protected Void doInBackground(CategoryModel... categories) {
+            SampleTvProvider.deleteChannel(getActivity(),categories[0].getSetChannelPublishedId());
             return null;
         }
 

@@ -63,8 +63,8 @@ public class LanguageFragment extends MyFragment {
         language_pos=sharedPreferenceHelper.getSharedPreferenceLanguagePosition();
         adapter=new LanguageRecyclerAdapter(language_data, language_pos, new Function1<Integer, Unit>() {
             @Override
-            public Unit invoke(Integer integer) {
-                sharedPreferenceHelper.setSharedPreferenceLanguagePosition(integer);
+            public Unit invoke(Integer position) {
+                sharedPreferenceHelper.setSharedPreferenceLanguagePosition(position);
                 FatCatTVApp.setLocale(requireActivity());
                 return null;
             }

@@ -51,8 +51,8 @@ public class OsdTimeFragment extends MyFragment {
 
         adapter = new LanguageRecyclerAdapter(osd_data, osd_position, new Function1<Integer, Unit>() {
             @Override
-            public Unit invoke(Integer integer) {
-                sharedPreferenceHelper.setSharedPreferenceOsdPosition(integer);
+            public Unit invoke(Integer position) {
+                sharedPreferenceHelper.setSharedPreferenceOsdPosition(position);
                 return null;
             }
         });

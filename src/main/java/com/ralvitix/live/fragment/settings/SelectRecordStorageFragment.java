@@ -40,8 +40,8 @@ import org.apache.commons.net.ftp.FTPClient;
 import io.reactivex.schedulers.Schedulers;
 
 public class SelectRecordStorageFragment extends MyFragment {
-    LiveVerticalGridView auto_list;
-    List<String> auto_data;
+    LiveVerticalGridView storage_list;
+    List<String> storage_data;
     LanguageRecyclerAdapter adapter;
     SharedPreferenceHelper sharedPreferenceHelper;
     int position = 0;
@@ -61,22 +61,22 @@ public class SelectRecordStorageFragment extends MyFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_select_storage, container, false);
-        auto_list = view.findViewById(R.id.auto_list);
+        storage_list = view.findViewById(R.id.auto_list);
 
-        auto_data = new ArrayList<>();
-        auto_data.add(getString(R.string.device_storage));
-        auto_data.add(getString(R.string.ftp_cloud_storage));
+        storage_data = new ArrayList<>();
+        storage_data.add(getString(R.string.device_storage));
+        storage_data.add(getString(R.string.ftp_cloud_storage));
 
         if (!Utils.isAmazon())
-            auto_data.add(getString(R.string.usb_memory));
+            storage_data.add(getString(R.string.usb_memory));
 
         sharedPreferenceHelper = new SharedPreferenceHelper(getContext());
         configuration = sharedPreferenceHelper.getConfiguration();
         position = sharedPreferenceHelper.getSharedPreferenceStorageOption();
-        adapter = new LanguageRecyclerAdapter(auto_data, position, integer -> {
-            switch (integer) {
+        adapter = new LanguageRecyclerAdapter(storage_data, position, option -> {
+            switch (option) {
                 case 0:
-                    sharedPreferenceHelper.setSharedPreferenceStorageOption(integer);
+                    sharedPreferenceHelper.setSharedPreferenceStorageOption(option);
                     break;
                 case 1:
                     if (!sharedPreferenceHelper.getSharedPreferenceFtpHost().isEmpty()) {
@@ -93,7 +93,7 @@ public class SelectRecordStorageFragment extends MyFragment {
                     if (Function.getUSB().isEmpty()) {
                         Toasty.error(getContext(), "Please put your USB to your device").show();
                     } else {
-                        sharedPreferenceHelper.setSharedPreferenceStorageOption(integer);
+                        sharedPreferenceHelper.setSharedPreferenceStorageOption(option);
                     }
                     break;
                 default:
@@ -101,12 +101,12 @@ public class SelectRecordStorageFragment extends MyFragment {
             }
             return null;
         });
-        auto_list.setAdapter(adapter);
-        auto_list.setSelectedPosition(position);
-        auto_list.setNumColumns(1);
-        auto_list.setPreserveFocusAfterLayout(true);
+        storage_list.setAdapter(adapter);
+        storage_list.setSelectedPosition(position);
+        storage_list.setNumColumns(1);
+        storage_list.setPreserveFocusAfterLayout(true);
         final View[] previousSelectedView = {null};
-        auto_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
+        storage_list.setOnChildViewHolderSelectedListener(new OnChildViewHolderSelectedListener() {
             @Override
             public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
@@ -160,12 +160,12 @@ public class SelectRecordStorageFragment extends MyFragment {
         dialog.setCancelable(false);
         dialog.setOnDismissListener(dialog1 -> {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);;
+            dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         });
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);;
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         dialog.show();
-        dialog.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**
@@ -178,12 +178,10 @@ public class SelectRecordStorageFragment extends MyFragment {
             ftpClient = new FTPClient();
             ftpClient.connect(ftp_host);
 
-            boolean success = false;
-
-            success = ftpClient.login(user, pass);
+            boolean success = ftpClient.login(user, pass);
 
             if (success) {
-                auto_list.post(() -> {
+                storage_list.post(() -> {
                     p_dialog.dismiss();
                     sharedPreferenceHelper.setSharedPreferenceFtpUser(user);
                     sharedPreferenceHelper.setSharedPreferenceFtpPass(pass);
@@ -191,7 +189,7 @@ public class SelectRecordStorageFragment extends MyFragment {
                     Toasty.success(getContext(), "Cloud Login Success!!!").show();
                 });
             } else {
-                auto_list.post(() -> Toasty.error(getContext(), "Your FTP information is incorrect!!!").show());
+                storage_list.post(() -> Toasty.error(getContext(), "Your FTP information is incorrect!!!").show());
             }
 
             ftpClient.logout();
@@ -199,7 +197,7 @@ public class SelectRecordStorageFragment extends MyFragment {
 
         }
         catch (Exception e){
-            auto_list.post(() -> Toasty.error(getContext(), "Your FTP Information is incorrect!!!").show());
+            storage_list.post(() -> Toasty.error(getContext(), "Your FTP Information is incorrect!!!").show());
         } finally {
             try {
                 ftpClient.disconnect();

@@ -62,7 +62,7 @@ public class SettingFragment extends MyFragment {
                     .into(logo);
         }
         setSettingData();
-        settingRecyclerAdapter = new SettingRecyclerAdapter(getContext(), setting_data, (sideMenu, position, aBoolean) -> {
+        settingRecyclerAdapter = new SettingRecyclerAdapter(getContext(), setting_data, (sideMenu, position, is_clicked) -> {
             changeFragment(fragmentList.get(position));
             return null;
         });
@@ -128,8 +128,7 @@ public class SettingFragment extends MyFragment {
 
             for (MyFragment f : fragmentList) {
                 if (f.isVisible()) {
-                    boolean isHandle = f.myOnKeyDown(event);
-                    if (isHandle)
+                    if (f.myOnKeyDown(event))
                         return true;
                 }
             }
