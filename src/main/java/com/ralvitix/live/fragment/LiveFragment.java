@@ -615,9 +615,9 @@ public class LiveFragment extends MyFragment {
         }
         showNormalDlgFragment = ShowNormalDlgFragment.newInstance(category_pos,channel_pos,false);
 
-        // is_clicked true means a channel was picked. Picking the one already playing just closes the
-        // dialog and shows the info again, and any other pick switches category and tunes. False
-        // closes the dialog and opens the guide.
+        // is_clicked true means a channel was picked. Picking the one already playing just closes
+        // the dialog and shows the info again, and any other pick switches category and tunes.
+        // False closes the dialog and opens the guide.
         showNormalDlgFragment.setSelectedChannelListener((category, channel, is_clicked) -> {
             if (is_clicked) {
                 if( category==category_pos && channel==channel_pos){
